@@ -28,6 +28,7 @@ public class CalendarAdapter extends ArrayAdapter<String> {
 
     WeakReference<Integer> m; //current month
     WeakReference<Integer> y; //current year
+    Integer year; //keeps the boxed year of y alive, since a year is never a cached Integer
     WeakReference<Integer> pl; //the days periods length
     WeakReference<String> firstday; //the first period's date from the data
     WeakReference<String> last; //the last period's date from the data
@@ -47,7 +48,8 @@ public class CalendarAdapter extends ArrayAdapter<String> {
         FirebaseCrashlytics.getInstance().log("Calendar year: " + String.valueOf(y));
         FirebaseCrashlytics.getInstance().log("Calendar month: " + String.valueOf(m));
         this.m = new WeakReference<>(m);
-        this.y = new WeakReference<>(y);
+        this.year = y;
+        this.y = new WeakReference<>(this.year);
 
         //get the layout xml inflater
         inflater = (LayoutInflater) context

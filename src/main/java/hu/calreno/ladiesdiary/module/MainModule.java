@@ -347,112 +347,7 @@ public class MainModule implements Module {
 
 
         // opens the menu: hides the menu button, then shows the close button and fades in the menu items
-        mainmenu.setOnClickListener(view -> {
-            // Opening and closing run as chains of animations. This flag ignores taps until a
-            // chain has cleared it, so a second tap cannot start a chain over one that is still
-            // running.
-            if (isanimation) {
-                return;
-            } else {
-                isanimation = true;
-            }
-
-            mainmenu.setVisibility(View.VISIBLE);
-            mainmenu.animate().rotation(180f).scaleX(0f).scaleY(0f).setDuration(animdur).setListener(
-                    new  Animator.AnimatorListener() {
-                        @Override
-                        public void onAnimationStart(Animator animation) {
-
-                        }
-
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            mainmenu.setVisibility(View.GONE);
-
-                            mainmenuclose.animate().rotation(0f).scaleX(1f).scaleY(1f).setDuration(animdur).setListener(
-                                    new Animator.AnimatorListener(){
-                                        @Override
-                                        public void onAnimationStart(Animator animator) {
-
-                                        }
-
-                                        @Override
-                                        public void onAnimationEnd(Animator animator) {
-                                            // ViewPropertyAnimator keeps the last listener it was
-                                            // given, so each step that needs a callback sets its
-                                            // own. Steps without one rely on nothing running at
-                                            // their end.
-                                            weightmenu.animate().alpha(1f).setDuration(animdur);
-                                            periodmenu.animate().alpha(1f).setDuration(animdur);
-                                            remindermenu.animate().alpha(1f).setDuration(animdur).setListener(
-                                                    new Animator.AnimatorListener() {
-                                                        @Override
-                                                        public void onAnimationStart(Animator animation) {
-
-                                                        }
-
-                                                        @Override
-                                                        public void onAnimationEnd(Animator animation) {
-                                                            // Opening counts as finished only when the reminder
-                                                            // item's fade-in ends. The other two items fade in
-                                                            // over the same duration.
-                                                            isanimation = false;
-                                                        }
-
-                                                        @Override
-                                                        public void onAnimationCancel(Animator animation) {
-
-                                                        }
-
-                                                        @Override
-                                                        public void onAnimationRepeat(Animator animation) {
-
-                                                        }
-                                                    }
-                                            );
-                                        }
-
-                                        @Override
-                                        public void onAnimationCancel(Animator animator) {
-
-                                        }
-
-                                        @Override
-                                        public void onAnimationRepeat(Animator animator) {
-
-                                        }
-                                    }
-                            );
-                        }
-
-                        @Override
-                        public void onAnimationCancel(Animator animation) {
-
-                        }
-
-                        @Override
-                        public void onAnimationRepeat(Animator animation) {
-
-                        }
-                    });
-
-            // These start values are set right after animate() is called. The view animation does
-            // not start until the next frame, and the close button's own animation only begins
-            // after the menu button has shrunk. So the close button grows from zero and the items
-            // fade in from transparent without flashing at full size first.
-            mainmenuclose.setScaleX(0f);
-            mainmenuclose.setScaleY(0f);
-            mainmenuclose.setRotation(180f);
-            weightmenu.setAlpha(0f);
-            periodmenu.setAlpha(0f);
-            remindermenu.setAlpha(0f);
-
-            mainmenuclose.setVisibility(View.VISIBLE);
-            weightmenu.setVisibility(View.VISIBLE);
-            periodmenu.setVisibility(View.VISIBLE);
-            remindermenu.setVisibility(View.VISIBLE);
-
-        });
+        mainmenu.setOnClickListener(view -> openMainMenu(mainmenu, animdur, mainmenuclose, weightmenu, periodmenu, remindermenu, view));
         // Opens the menu as soon as the screen loads, so the main screen always starts with the
         // menu items showing. The close listener is set after this call, which it does not need.
         mainmenu.callOnClick();
@@ -599,6 +494,113 @@ public class MainModule implements Module {
         // The main screen draws its own header, so the action bar is hidden after everything else
         // is set up.
         actionBar.hide();
+    }
+
+    void openMainMenu(ImageView mainmenu, long animdur, ImageView mainmenuclose, ImageView weightmenu, ImageView periodmenu, ImageView remindermenu, View view) {
+        // Opening and closing run as chains of animations. This flag ignores taps until a
+        // chain has cleared it, so a second tap cannot start a chain over one that is still
+        // running.
+        if (isanimation) {
+            return;
+        } else {
+            isanimation = true;
+        }
+
+        mainmenu.setVisibility(View.VISIBLE);
+        mainmenu.animate().rotation(180f).scaleX(0f).scaleY(0f).setDuration(animdur).setListener(
+                new  Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        mainmenu.setVisibility(View.GONE);
+
+                        mainmenuclose.animate().rotation(0f).scaleX(1f).scaleY(1f).setDuration(animdur).setListener(
+                                new Animator.AnimatorListener(){
+                                    @Override
+                                    public void onAnimationStart(Animator animator) {
+
+                                    }
+
+                                    @Override
+                                    public void onAnimationEnd(Animator animator) {
+                                        // ViewPropertyAnimator keeps the last listener it was
+                                        // given, so each step that needs a callback sets its
+                                        // own. Steps without one rely on nothing running at
+                                        // their end.
+                                        weightmenu.animate().alpha(1f).setDuration(animdur);
+                                        periodmenu.animate().alpha(1f).setDuration(animdur);
+                                        remindermenu.animate().alpha(1f).setDuration(animdur).setListener(
+                                                new Animator.AnimatorListener() {
+                                                    @Override
+                                                    public void onAnimationStart(Animator animation) {
+
+                                                    }
+
+                                                    @Override
+                                                    public void onAnimationEnd(Animator animation) {
+                                                        // Opening counts as finished only when the reminder
+                                                        // item's fade-in ends. The other two items fade in
+                                                        // over the same duration.
+                                                        isanimation = false;
+                                                    }
+
+                                                    @Override
+                                                    public void onAnimationCancel(Animator animation) {
+
+                                                    }
+
+                                                    @Override
+                                                    public void onAnimationRepeat(Animator animation) {
+
+                                                    }
+                                                }
+                                        );
+                                    }
+
+                                    @Override
+                                    public void onAnimationCancel(Animator animator) {
+
+                                    }
+
+                                    @Override
+                                    public void onAnimationRepeat(Animator animator) {
+
+                                    }
+                                }
+                        );
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
+
+                    }
+                });
+
+        // These start values are set right after animate() is called. The view animation does
+        // not start until the next frame, and the close button's own animation only begins
+        // after the menu button has shrunk. So the close button grows from zero and the items
+        // fade in from transparent without flashing at full size first.
+        mainmenuclose.setScaleX(0f);
+        mainmenuclose.setScaleY(0f);
+        mainmenuclose.setRotation(180f);
+        weightmenu.setAlpha(0f);
+        periodmenu.setAlpha(0f);
+        remindermenu.setAlpha(0f);
+
+        mainmenuclose.setVisibility(View.VISIBLE);
+        weightmenu.setVisibility(View.VISIBLE);
+        periodmenu.setVisibility(View.VISIBLE);
+        remindermenu.setVisibility(View.VISIBLE);
+
     }
 
     @Override

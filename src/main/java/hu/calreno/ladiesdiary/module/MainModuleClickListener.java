@@ -29,6 +29,6 @@ public final class MainModuleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Arguments must stay in the parameter order of the MainModule method.
-        mainModule._lambda$loadFirstScreen$7$MainModule(this.firstIcon, this.longValue, this.secondIcon, this.thirdIcon, this.fourthIcon, this.fifthIcon, view);
+        mainModule.openMainMenu(this.firstIcon, this.longValue, this.secondIcon, this.thirdIcon, this.fourthIcon, this.fifthIcon, view);
     }
 }

@@ -1143,7 +1143,7 @@ public class ReminderModule implements Module {
 
         Settings.trackerSetScreenName((Activity) context, context.getString(R.string.LD242));
         Settings.flurryScreenView(context.getString(R.string.LD242));
-        Banner.Companion_2.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_REMINDERS_MENSTRUATION));
+        Banner.Companion.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_REMINDERS_MENSTRUATION));
         final TextView change2 = (TextView) flipper.getCurrentView().findViewById(R.id.changetime);
         final TextView change3 = (TextView) flipper.getCurrentView().findViewById(R.id.changeday);
         final CheckBox reminderCheck = (CheckBox) flipper.getCurrentView().findViewById(R.id.remindercheck);
@@ -1239,7 +1239,7 @@ public class ReminderModule implements Module {
         ((Activity) context).invalidateOptionsMenu();
         Settings.trackerSetScreenName((Activity) context, context.getString(R.string.LD241));
         Settings.flurryScreenView(context.getString(R.string.LD241));
-        Banner.Companion_2.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_REMINDERS_FIBROID_MEDICATION));
+        Banner.Companion.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_REMINDERS_FIBROID_MEDICATION));
         reminderCheck.setChecked(fr);
         reminderCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Switching this reminder on is refused while a contraceptive reminder is active.
@@ -1415,7 +1415,7 @@ public class ReminderModule implements Module {
         ((Activity) context).invalidateOptionsMenu();
         Settings.trackerSetScreenName((Activity) context, context.getString(R.string.LD240));
         Settings.flurryScreenView(context.getString(R.string.LD240));
-        Banner.Companion_2.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_REMINDERS_CONTRACEPTIVE_PILL));
+        Banner.Companion.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_REMINDERS_CONTRACEPTIVE_PILL));
 
         RelativeLayout layout1 = (RelativeLayout) flipper.getCurrentView().findViewById(R.id.bg);
         if (layout1!=null) {
@@ -1550,7 +1550,7 @@ public class ReminderModule implements Module {
         ((Activity) context).invalidateOptionsMenu();
         Settings.trackerSetScreenName((Activity) context, context.getString(R.string.LD239));
         Settings.flurryScreenView(context.getString(R.string.LD239));
-        Banner.Companion_2.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_REMINDERS_CUSTOM_REMINDER));
+        Banner.Companion.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_REMINDERS_CUSTOM_REMINDER));
 
     }
 
@@ -1600,7 +1600,7 @@ public class ReminderModule implements Module {
         ((Activity) context).invalidateOptionsMenu();
         Settings.trackerSetScreenName((Activity) context, context.getString(R.string.LD497));
         Settings.flurryScreenView(context.getString(R.string.LD497));
-        Banner.Companion_2.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_REMINDERS_PATCH_REMINDER));
+        Banner.Companion.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_REMINDERS_PATCH_REMINDER));
         reminderCheck.setChecked(patchr);
         reminderCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked && !Settings.isFibroidReminder(context)) {
@@ -1716,7 +1716,7 @@ public class ReminderModule implements Module {
         ((Activity) context).invalidateOptionsMenu();
         Settings.trackerSetScreenName((Activity) context, context.getString(R.string.LD498));
         Settings.flurryScreenView(context.getString(R.string.LD498));
-        Banner.Companion_2.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_REMINDERS_RING_REMINDER));
+        Banner.Companion.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_REMINDERS_RING_REMINDER));
         reminderCheck.setChecked(ringr);
         reminderCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked && !Settings.isFibroidReminder(context)) {
@@ -1823,7 +1823,7 @@ public class ReminderModule implements Module {
         ((Activity) context).invalidateOptionsMenu();
         Settings.trackerSetScreenName((Activity) context, context.getString(R.string.LD499));
         Settings.flurryScreenView(context.getString(R.string.LD499));
-        Banner.Companion_2.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_REMINDERS_INJECTION_REMINDER));
+        Banner.Companion.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_REMINDERS_INJECTION_REMINDER));
         reminderCheck.setChecked(injr);
         reminderCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked && !Settings.isFibroidReminder(context)) {
@@ -1929,7 +1929,7 @@ public class ReminderModule implements Module {
         ((Activity) context).invalidateOptionsMenu();
         Settings.trackerSetScreenName((Activity) context, context.getString(R.string.LD500));
         Settings.flurryScreenView(context.getString(R.string.LD500));
-        Banner.Companion_2.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_REMINDERS_EXAM_REMINDER));
+        Banner.Companion.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_REMINDERS_EXAM_REMINDER));
         reminderCheck.setChecked(examr);
         reminderCheck.setOnCheckedChangeListener((buttonView, isChecked) -> examr = isChecked);
         ImageView info = (ImageView) flipper.getCurrentView().findViewById(R.id.action_info);
@@ -2092,7 +2092,7 @@ public class ReminderModule implements Module {
         ((Activity) context).invalidateOptionsMenu();
         Settings.trackerSetScreenName((Activity) context, context.getString(R.string.LD501));
         Settings.flurryScreenView(context.getString(R.string.LD501));
-        Banner.Companion_2.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_REMINDERS_PRESCRIPTION_REMINDER));
+        Banner.Companion.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_REMINDERS_PRESCRIPTION_REMINDER));
         ImageView info = (ImageView) flipper.getCurrentView().findViewById(R.id.action_info);
         info.setOnClickListener(view -> {
             int resId = context.getResources().getIdentifier(context.getString(R.string.LD501).toLowerCase()+"_info", "drawable", context.getPackageName());

@@ -28,6 +28,6 @@ public final class WeightModuleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        weightModule._lambda$loadFirstScreen$10$WeightModule(this.firstText, this.secondText, this.chart, this.calendar, view);
+        weightModule.changeDate(this.firstText, this.secondText, this.chart, this.calendar);
     }
 }

@@ -1,0 +1,62 @@
+package hu.calreno.ladiesdiary.helpers;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.aigestudio.wheelpicker.WheelPicker;
+
+import hu.calreno.ladiesdiary.R;
+
+import java.util.ArrayList;
+
+/**
+ * A bottom-anchored dialog with one wheel, styled like ClockPickerDialog. The item position is the
+ * index into the list given to the constructor.
+ */
+public class WheelPickerDialog extends Dialog {
+
+    private WheelPicker wpicker;
+
+    public WheelPickerDialog(Context context, String title, ArrayList<String> data) {
+        super(context);
+
+        // Android requires window features to be requested before content is set.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.setContentView(R.layout.picker_wheel);
+        ((TextView) findViewById(R.id.title)).setText(title);
+
+        wpicker = findViewById(R.id.wpicker);
+        wpicker.setData(data);
+        Window window = this.getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        WindowManager.LayoutParams wlp = window.getAttributes();
+        wlp.gravity = Gravity.BOTTOM;
+        wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        window.setAttributes(wlp);
+        ((ImageView)findViewById(R.id.cancel)).setOnClickListener(v -> WheelPickerDialog.this.cancel());
+    }
+
+    public WheelPicker getWpicker() {
+        return wpicker;
+    }
+
+    public void setWpicker(int position) {
+        wpicker.setSelectedItemPosition(position);
+    }
+
+    /**
+     * No done listener is set by default, so callers must supply one.
+     */
+    public void setDone(View.OnClickListener listener) {
+        ((ImageView)findViewById(R.id.done)).setOnClickListener(listener);
+    }
+}
