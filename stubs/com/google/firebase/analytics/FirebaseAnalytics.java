@@ -1,8 +1,7 @@
 // Stand-in for Firebase Analytics' FirebaseAnalytics: there is no analytics backend here, so events
-// and screen names only go to the local log and nothing is sent anywhere.
+// only go to the local log and nothing is sent anywhere.
 package com.google.firebase.analytics;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -23,9 +22,5 @@ public final class FirebaseAnalytics {
 
     public void logEvent(String name, Bundle params) {
         Log.d(TAG, "event " + name + " " + params);
-    }
-
-    public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
-        Log.d(TAG, "screen " + screenName);
     }
 }

@@ -38,8 +38,8 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
     private static final float BAR_WIDTH = 0.85f;
 
     private final XAxis xAxis = new XAxis();
-    private final YAxis axisLeft = new YAxis(YAxis.AxisDependency.LEFT);
-    private final YAxis axisRight = new YAxis(YAxis.AxisDependency.RIGHT);
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
     private final Legend legend = new Legend();
     private Description description = new Description();
     private String noDataText = "No chart data available.";

@@ -121,11 +121,11 @@ public abstract class AxisBase extends ComponentBase {
     public void calculate(float min, float max, float labelFrom, float labelTo) {
         axisMinimum = customMinimum != null ? customMinimum : min;
         axisMaximum = customMaximum != null ? customMaximum : max;
+        float from = Math.max(labelFrom, axisMinimum);
+        float to = Math.min(labelTo, axisMaximum);
         if (axisMaximum <= axisMinimum) {
             axisMaximum = axisMinimum + 1f;
         }
-        float from = Math.max(labelFrom, axisMinimum);
-        float to = Math.min(labelTo, axisMaximum);
         if (to < from) {
             entries = new float[0];
             return;

@@ -8,16 +8,6 @@ public class YAxis extends AxisBase {
         RIGHT
     }
 
-    private final AxisDependency side;
-
-    public YAxis(AxisDependency side) {
-        this.side = side;
-    }
-
-    public AxisDependency getAxisDependency() {
-        return side;
-    }
-
     /** true fixes the minimum at 0; false goes back to the minimum computed from the data. */
     public void setStartAtZero(boolean startAtZero) {
         if (startAtZero) {
