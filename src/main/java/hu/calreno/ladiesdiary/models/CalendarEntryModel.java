@@ -3230,14 +3230,17 @@ public class CalendarEntryModel {
     }
 
     /**
-     * Same encoding and failure cases as setAssets(String), indexing Moods.
+     * Input is Moods ids (toInteger, as addMood stores them) joined by ';'. The ids are matched
+     * rather than used as positions, since NERVOUSNESS (8) is declared before IRRITABILITY (7).
      */
     public void setMoods(String stars) {
         ArrayList<Moods> moods = new ArrayList<>();
         if (stars != null) {
             ArrayList<String> arr = new ArrayList<>(Arrays.asList(stars.split(";")));
             for (String a : arr) {
-                moods.add(Moods.values()[Integer.parseInt(a) - 1]);
+                for (Moods m : Moods.values()) {
+                    if (m.toInteger() == Integer.parseInt(a)) moods.add(m);
+                }
             }
         }
         this.moods = moods;
