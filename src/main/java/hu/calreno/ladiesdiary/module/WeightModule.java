@@ -64,7 +64,7 @@ public class WeightModule implements Module{
     private BMI currenBmi = new BMI();
     /**
      * Height on the height screen, in centimetres or inches depending on the unit. goBack saves
-     * it.
+     * it in centimetres.
      */
     float hght;
     /**
@@ -583,8 +583,8 @@ public class WeightModule implements Module{
         else if (flipper.getDisplayedChild() == context.getResources().getInteger(R.integer.SETTINGS031SCREEN))
         {
             // Persists hght as last set by loadHeight or by the slider before leaving the height
-            // screen.
-            Settings.setHeight(context, this.hght);
+            // screen, converted back to centimetres when it is held in inches.
+            Settings.setHeight(context, unit == 1 ? (float) (this.hght / 0.39) : this.hght);
             flipper.popView();
             loadFirstScreen();
         }
