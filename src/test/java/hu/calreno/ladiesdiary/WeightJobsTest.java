@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.ViewAnimator;
 
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.data.LineData;
@@ -25,38 +24,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewAnimator;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
 /** Weight, BMI and height jobs, driven from the main screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WeightJobsTest.SyncedViewAnimator.class)
 public class WeightJobsTest {
-
-    /**
-     * Robolectric's ViewAnimator shadow keeps the shown child apart from the real field, so the real
-     * removeViewAt never reselects a child after a pop, as it does on a device (the flipper's pop
-     * relies on that call). This keeps the real field in step.
-     */
-    @Implements(ViewAnimator.class)
-    public static class SyncedViewAnimator extends ShadowViewAnimator {
-        @RealObject private ViewAnimator real;
-
-        @Override
-        @Implementation
-        protected void setDisplayedChild(int whichChild) {
-            ReflectionHelpers.setField(real, "mWhichChild", whichChild);
-            super.setDisplayedChild(whichChild);
-        }
-    }
 
     private AppDriver d;
 
