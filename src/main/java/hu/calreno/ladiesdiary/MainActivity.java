@@ -852,11 +852,13 @@ public class MainActivity extends AppCompatActivity implements Reminder {
                             if (e.getMessage() != null)
                                 FirebaseCrashlytics.getInstance().recordException(e);
                             pd.dismiss();
+                            runOnUiThread(() -> errorpopup.show());
                             e.printStackTrace();
                         } catch (ParseException e) {
                             if (e.getMessage() != null)
                                 FirebaseCrashlytics.getInstance().recordException(e);
                             pd.dismiss();
+                            runOnUiThread(() -> errorpopup.show());
                             e.printStackTrace();
                         }
                     }
@@ -894,6 +896,7 @@ public class MainActivity extends AppCompatActivity implements Reminder {
                                         if (e.getMessage() != null)
                                             FirebaseCrashlytics.getInstance().recordException(e);
                                         pd.dismiss();
+                                        runOnUiThread(() -> errorpopup.show());
                                     }
                                 }).execute("", "ladysexp1.csv");
                             }
@@ -930,6 +933,7 @@ public class MainActivity extends AppCompatActivity implements Reminder {
                                             if (e.getMessage() != null)
                                                 FirebaseCrashlytics.getInstance().recordException(e);
                                             pd.dismiss();
+                                            runOnUiThread(() -> errorpopup.show());
                                         }
                                     }
 
@@ -938,6 +942,7 @@ public class MainActivity extends AppCompatActivity implements Reminder {
                                         if (e.getMessage() != null)
                                             FirebaseCrashlytics.getInstance().recordException(e);
                                         pd.dismiss();
+                                        runOnUiThread(() -> errorpopup.show());
                                     }
                                 }).execute("", "ladiesdiary_entries.json");
                             }
@@ -1143,25 +1148,30 @@ public class MainActivity extends AppCompatActivity implements Reminder {
                             if (e.getMessage() != null)
                                 FirebaseCrashlytics.getInstance().recordException(e);
                             dialog.dismiss();
+                            runOnUiThread(() -> errorpopup.show());
                         } catch (ParseException e) {
                             if (e.getMessage() != null)
                                 FirebaseCrashlytics.getInstance().recordException(e);
                             dialog.dismiss();
+                            runOnUiThread(() -> errorpopup.show());
                         }
                     }).addOnFailureListener(e -> {
                         if (e.getMessage() != null)
                             FirebaseCrashlytics.getInstance().recordException(e);
                         dialog.dismiss();
+                        runOnUiThread(() -> errorpopup.show());
                     });
                 } else {
                     FirebaseCrashlytics.getInstance().log("no such file");
                     dialog.dismiss();
+                    runOnUiThread(() -> errorpopup.show());
                 }
 
             }).addOnFailureListener(e -> {
                 if (e.getMessage() != null)
                     FirebaseCrashlytics.getInstance().recordException(e);
                 dialog.dismiss();
+                runOnUiThread(() -> errorpopup.show());
             });
         }
     }
