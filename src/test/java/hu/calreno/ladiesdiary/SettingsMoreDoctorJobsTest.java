@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
-import android.widget.ViewAnimator;
 
 import hu.calreno.ladiesdiary.helpers.CircularMenu;
 import hu.calreno.ladiesdiary.models.CalendarEntryModel;
@@ -31,10 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,16 +39,7 @@ import java.util.Calendar;
 
 /** Settings, More and Doctor jobs, driven from MainActivity as a user would. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SettingsMoreDoctorJobsTest.RealViewAnimator.class)
 public class SettingsMoreDoctorJobsTest {
-
-    /**
-     * Robolectric's own ViewAnimator shadow keeps the shown child apart from the framework field, so
-     * removeViewAt never hands the flipper the callback its popView relies on. This runs the framework code.
-     */
-    @Implements(ViewAnimator.class)
-    public static class RealViewAnimator extends ShadowViewGroup {
-    }
 
     private AppDriver d;
 
