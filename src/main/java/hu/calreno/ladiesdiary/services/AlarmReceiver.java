@@ -230,7 +230,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             alarmIntent.putExtra("remindertype", reminderType.toInteger());
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                pendingIntent = PendingIntent.getBroadcast(context, reminderType.toInteger(), alarmIntent, PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getBroadcast(context, reminderType.toInteger(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = PendingIntent.getBroadcast(context, reminderType.toInteger(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
