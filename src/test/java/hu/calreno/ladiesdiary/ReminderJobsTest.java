@@ -19,7 +19,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ViewAnimator;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 
@@ -34,11 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.Calendar;
 
@@ -47,13 +43,7 @@ import java.util.Calendar;
  * through AlarmReceiver and AlarmService, notification shown and opened in the app.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ReminderJobsTest.RealViewAnimator.class)
 public class ReminderJobsTest {
-
-    /** Runs ViewAnimator's own code: Robolectric's shadow never updates mWhichChild, so a pop broke. */
-    @Implements(ViewAnimator.class)
-    public static class RealViewAnimator extends ShadowViewGroup {
-    }
 
     private AppDriver app;
 
