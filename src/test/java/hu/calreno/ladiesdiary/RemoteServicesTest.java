@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ViewAnimator;
 
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -30,28 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 
 import tokenbackend.TokenBackend;
 
 /** Issue 9: push messages, the token backend, ad banners and telemetry (jobs 67-69, 71). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RemoteServicesTest.RealViewAnimator.class)
 public class RemoteServicesTest {
-
-    /**
-     * Robolectric's own ViewAnimator shadow keeps the shown child apart from mWhichChild, which
-     * ViewAnimator.removeViewAt reads, so after a pop the flipper shows no screen. This shadow lets
-     * the framework's own ViewAnimator code run.
-     */
-    @Implements(ViewAnimator.class)
-    public static class RealViewAnimator extends ShadowViewGroup {
-    }
 
     static {
         // Read once, when NetworkUtil is first loaded: the test backend listens on a free port.
@@ -59,9 +48,9 @@ public class RemoteServicesTest {
     }
 
     private static int freePort() {
-        try (java.net.ServerSocket s = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             return s.getLocalPort();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
