@@ -628,9 +628,14 @@ public class MainActivity extends AppCompatActivity implements Reminder {
             }
         }
         // 9999 marks a return from the graphical view, and loadFirstView then reopens the
-        // calendar.
+        // calendar: in the next onStart, or at once when onStart has already run (current
+        // Android delivers the result after onStart).
         if (requestCode == 9999) {
             graphRet = true;
+            if (viewFlipper != null) {
+                viewFlipper.removeAllViews();
+                loadFirstView();
+            }
         }
         // 1 and 2 are the Dropbox export and import codes. dropRet brings back the settings data
         // screen in the next onStart whether or not linking succeeded.
