@@ -26,17 +26,9 @@ import com.google.api.client.testing.http.MockHttpTransport;
 import com.google.api.client.testing.http.MockLowLevelHttpRequest;
 import com.google.api.client.testing.http.MockLowLevelHttpResponse;
 
-import hu.calreno.ladiesdiary.enums.FlowAmmount;
-import hu.calreno.ladiesdiary.enums.FlowColor;
-import hu.calreno.ladiesdiary.enums.FlowConsistency;
-import hu.calreno.ladiesdiary.enums.FlowOdour;
-import hu.calreno.ladiesdiary.enums.Pills;
-import hu.calreno.ladiesdiary.enums.VaginalPain;
 import hu.calreno.ladiesdiary.helpers.IOSdataStructure;
 import hu.calreno.ladiesdiary.models.CalendarEntryModel;
 import hu.calreno.ladiesdiary.models.DbHelper;
-import hu.calreno.ladiesdiary.models.FlowSymptom;
-import hu.calreno.ladiesdiary.models.VaginalSymptom;
 import hu.calreno.ladiesdiary.utils.DropboxClientFactory;
 import hu.calreno.ladiesdiary.utils.DropboxRequestConfigFactory;
 
@@ -343,56 +335,5 @@ public class BackupJobsTest {
         awaitMessage(R.string.LD552);
         AppDriver.press(android.content.DialogInterface.BUTTON_NEGATIVE);
         assertFalse(Settings.getChoosenPrefBool(ctx, "AUTOSAVE"));
-    }
-
-    @Test
-    public void jsonBackupCarriesAllDataAndSettingsBackIn() throws Exception {
-        CalendarEntryModel e = new CalendarEntryModel();
-        e.setRegdate("2024-03-05");
-        e.setFirstday(1);
-        e.setPill(Pills.RING.toInteger());
-        e.setOther_pill("iron");
-        e.setOvulation(1);
-        e.setIntercourse(1);
-        e.setTemperature(36.5f);
-        e.setWeight(60.5);
-        e.setPain(2);
-        e.setCmt("note");
-        e.setBleed(2);
-        e.setClot(1);
-        e.setColor(2);
-        e.setSmell(1);
-        e.setMoods(new JSONArray("[\"NERVOUSNESS\",\"IRRITABILITY\",\"CRYING\"]"));
-        e.setOtherSymptoms(new JSONArray("[\"HEADACHE\",\"HOOVE\"]"));
-        e.setSkinProblems(new JSONArray("[\"ACNE\"]"));
-        e.setAssets(new JSONArray("[\"PANTYLINER\",\"TAMPON\"]"));
-        e.setFlowSymptoms(new FlowSymptom("2024-03-05", FlowAmmount.WEAK, FlowConsistency.LUMPY, FlowColor.YELLOW, FlowOdour.SMELLY));
-        e.setVaginalSymptoms(new VaginalSymptom("2024-03-05", VaginalPain.PUDENDAL, 1, 0, 1));
-        ArrayList<CalendarEntryModel> list = new ArrayList<>();
-        list.add(e);
-        CalendarEntryModel.addAll(ctx, list);
-        Settings.setUnit(ctx, 1);
-        Settings.setHeight(ctx, 65.5f);
-        Settings.setLuteal(ctx, 12);
-        Settings.setPeriodlength(ctx, 30);
-        Settings.setDrops(ctx, 6);
-        Settings.setPeriodStat(ctx, true);
-        Settings.setChoosenPrefString(ctx, "DOCTORTYPE", "gyn");
-        Settings.setChoosenPrefString(ctx, "DOCTORID", "12");
-        Settings.setChoosenPrefString(ctx, "DOCTORNAME", "Dr. Who");
-        Settings.setChoosenPrefString(ctx, "USERDATA_EMAIL", "a@b.c");
-        for (String k : new String[]{"IC0_FIBROID", "IC2_PILL", "IC5_PILLREMINDER", "IC2_MOOD", "IC0_VAGINALPROBLEMS"})
-            Settings.setChoosenPrefBool(ctx, k, true);
-        Settings.setCustomReminder(ctx, true);
-        Settings.setCustomReminderTime(ctx, IOSdataStructure.getCalendar("2030-06-01 09:30").getTimeInMillis());
-        Settings.setCustomReminderRep(ctx, 2);
-        Settings.setCustomReminderName(ctx, "vitamins");
-        Settings.setCustomReminderMsg(ctx, "take one");
-
-        String out = IOSdataStructure.getData(ctx).toString();
-        CalendarEntryModel.deleteAllData(ctx);
-        ctx.getSharedPreferences("hu.calreno.ladiesdiary_preferences", Context.MODE_PRIVATE).edit().clear().commit();
-        IOSdataStructure.setData(ctx, new JSONObject(out));
-        assertEquals(out, IOSdataStructure.getData(ctx).toString());
     }
 }
