@@ -45,15 +45,7 @@ public class ClockPickerDialog extends Dialog {
             hour.setSelectedItemPosition(hip);
         if (mip != null)
             minute.setSelectedItemPosition(mip);
-        Window window = this.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        WindowManager.LayoutParams wlp = window.getAttributes();
-        wlp.gravity = Gravity.BOTTOM;
-        // Clearing this flag leaves the screen behind the dialog undimmed.
-        wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        window.setAttributes(wlp);
-        ((ImageView)findViewById(R.id.cancel)).setOnClickListener(v -> ClockPickerDialog.this.cancel());
+        placeAtBottom(this);
     }
 
     /**
@@ -91,14 +83,7 @@ public class ClockPickerDialog extends Dialog {
             if (minutes == null)
                 minute.setSelectedItemPosition(mip);
         }
-        Window window = this.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        WindowManager.LayoutParams wlp = window.getAttributes();
-        wlp.gravity = Gravity.BOTTOM;
-        wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        window.setAttributes(wlp);
-        ((ImageView)findViewById(R.id.cancel)).setOnClickListener(v -> ClockPickerDialog.this.cancel());
+        placeAtBottom(this);
     }
 
     /**
@@ -159,4 +144,20 @@ public class ClockPickerDialog extends Dialog {
     }
 
     public Integer getSelectedMinute() { return Integer.valueOf((String) minute.getData().get(minute.getCurrentItemPosition())); }
+
+    /**
+     * Shows a picker dialog across the bottom of the screen on a transparent background, and
+     * wires its cancel image. Shared by the wheel picker dialogs.
+     */
+    static void placeAtBottom(Dialog dialog) {
+        Window window = dialog.getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        WindowManager.LayoutParams wlp = window.getAttributes();
+        wlp.gravity = Gravity.BOTTOM;
+        // Clearing this flag leaves the screen behind the dialog undimmed.
+        wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        window.setAttributes(wlp);
+        ((ImageView) dialog.findViewById(R.id.cancel)).setOnClickListener(v -> dialog.cancel());
+    }
 }

@@ -2,12 +2,8 @@ package hu.calreno.ladiesdiary.helpers;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,14 +31,7 @@ public class WheelPickerDialog extends Dialog {
 
         wpicker = findViewById(R.id.wpicker);
         wpicker.setData(data);
-        Window window = this.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        WindowManager.LayoutParams wlp = window.getAttributes();
-        wlp.gravity = Gravity.BOTTOM;
-        wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        window.setAttributes(wlp);
-        ((ImageView)findViewById(R.id.cancel)).setOnClickListener(v -> WheelPickerDialog.this.cancel());
+        ClockPickerDialog.placeAtBottom(this);
     }
 
     public WheelPicker getWpicker() {
