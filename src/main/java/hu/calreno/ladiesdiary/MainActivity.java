@@ -56,6 +56,7 @@ import hu.calreno.ladiesdiary.module.MoreModule;
 import hu.calreno.ladiesdiary.module.ReminderModule;
 import hu.calreno.ladiesdiary.module.SettingsModule;
 import hu.calreno.ladiesdiary.module.WeightModule;
+import hu.calreno.ladiesdiary.module.PrivacyPolicyModule;
 import hu.calreno.ladiesdiary.module.WelcomeModule;
 import hu.calreno.ladiesdiary.utils.DropboxClientFactory;
 import hu.calreno.ladiesdiary.utils.DropboxRequestConfigFactory;
@@ -104,6 +105,7 @@ public class MainActivity extends AppCompatActivity implements Reminder {
     protected DrModule drModule;
     protected WeightModule weightModule;
     protected WelcomeModule welcomeModule;
+    protected PrivacyPolicyModule privacyPolicyModule;
     protected CalendarModule calendarModule;
     protected SettingsModule settingsModule;
     protected MoreModule moreModule;
@@ -291,8 +293,9 @@ public class MainActivity extends AppCompatActivity implements Reminder {
 
     /**
      * Chooses the start screen. First use or a raised version code goes through the welcome flow
-     * unless a password is set. A set password always shows the password screen first. After an
-     * activity result, the graphical calendar or the settings data screen is rebuilt instead.
+     * unless a password is set; first use starts on the consent screen until the user agrees. A
+     * set password always shows the password screen first. After an activity result, the
+     * graphical calendar or the settings data screen is rebuilt instead.
      */
     protected void loadFirstView() {
         if (Settings.getFirstUse(this) || Settings.getVersionCode(this) < Settings.getCurrentVersionCode(this)) {
@@ -300,7 +303,12 @@ public class MainActivity extends AppCompatActivity implements Reminder {
                 currentModule = this.welcomeModule;
 
                 if (Settings.getFirstUse(this) == true) {
-                    welcomeModule.loadFirstScreen();
+                    if (!Settings.getChoosenPrefBool(this, "hn_user_agreed_privacy_screen")) {
+                        currentModule = this.privacyPolicyModule;
+                        privacyPolicyModule.loadFirstScreen();
+                    } else {
+                        welcomeModule.loadFirstScreen();
+                    }
                 } //--- Go to the new 2.0 welcome screen only if the stored version code of the locale is older
                 else
                     if ((getString(R.string.locale).equals("en") && Settings.getVersionCode(this) < 7)
@@ -367,6 +375,7 @@ public class MainActivity extends AppCompatActivity implements Reminder {
      */
     protected void initModules() {
         this.welcomeModule = new WelcomeModule(this, this.viewFlipper, this.getSupportActionBar());
+        this.privacyPolicyModule = new PrivacyPolicyModule(this, this.viewFlipper, this.getSupportActionBar());
         this.firstSettingModule = new FirstSettingModule(this, this.viewFlipper, this.getSupportActionBar());
         this.mainModule = new MainModule(this, this.viewFlipper, this.getSupportActionBar());
         this.weightModule = new WeightModule(this, this.viewFlipper, this.getSupportActionBar());
@@ -382,6 +391,7 @@ public class MainActivity extends AppCompatActivity implements Reminder {
         this.settingsModule.setDrModule(drModule);
         this.settingsModule.setCalendarModule(calendarModule);
 
+        this.privacyPolicyModule.setNextModule(welcomeModule);
         this.welcomeModule.setNextModule(firstSettingModule);
         this.firstSettingModule.setNextModule(mainModule);
 
@@ -434,6 +444,7 @@ public class MainActivity extends AppCompatActivity implements Reminder {
         this.settingsModule.setCalendarModule(null);
 
 
+        this.privacyPolicyModule.setNextModule(null);
         this.welcomeModule.setNextModule(null);
         this.firstSettingModule.setNextModule(null);
 

@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -202,6 +203,8 @@ public class CalendarJobsTest {
     @Test
     public void firstStartWizardThenMainScreenAndUpgradeWelcome() {
         d = AppDriver.start();
+        on(R.integer.PRIVACYPOLICY);
+        d.tap(R.id.agreeButton);
         on(R.integer.WELCOMESCREEN);
         d.tap(R.id.action01);
         on(R.integer.FISRTSETTING02SCREEN);
@@ -259,6 +262,30 @@ public class CalendarJobsTest {
         d.tap(R.id.action01).menu(R.id.action_next).menu(R.id.action_next).menu(R.id.action_done);
         on(R.integer.MAINSCREEN);
         assertEquals(Settings.getCurrentVersionCode(context()), Settings.getVersionCode(context()));
+    }
+
+    @Test
+    public void consentScreenAtFirstStartUntilAgreed() {
+        d = AppDriver.start();
+        on(R.integer.PRIVACYPOLICY);
+        assertEquals("file:///android_asset/privacypolicy/privacy_policy.html",
+                shadowOf((WebView) d.find(R.id.webView1)).getLastLoadedUrl());
+        d.tap(R.id.disAgreeButton);
+        assertTrue(d.activity.isFinishing());
+        assertFalse(Settings.getChoosenPrefBool(context(), "hn_user_agreed_privacy_screen"));
+        d.controller.pause().stop().destroy();
+
+        d = AppDriver.start();
+        on(R.integer.PRIVACYPOLICY);
+        d.tap(R.id.agreeButton);
+        assertTrue(Settings.getChoosenPrefBool(context(), "hn_user_agreed_privacy_screen"));
+        on(R.integer.WELCOMESCREEN);
+        d.controller.pause().stop().destroy();
+
+        d = AppDriver.start();
+        on(R.integer.WELCOMESCREEN);
+        d.tap(R.id.action01);
+        on(R.integer.FISRTSETTING02SCREEN);
     }
 
     @Test
