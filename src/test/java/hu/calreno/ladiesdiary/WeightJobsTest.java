@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -120,6 +121,9 @@ public class WeightJobsTest {
         assertEquals(72.5, weightOn(day), 1e-9);
         assertEquals(s(R.string.LD026, 72.5), d.text(R.id.changeweight));
         assertEquals(s(R.string.LD091, 72.5f), d.text(R.id.trueweight));
+        // the chart's white lines and labels are drawn on the graph screens' dark colour
+        assertEquals(context().getColor(R.color.firstsettingtextcolor),
+                ((ColorDrawable) d.find(R.id.weightchart).getBackground()).getColor());
         LineData chart = chartData();
         assertEquals(1, chart.getDataSetByIndex(1).getEntryCount());
         assertEquals(72.5f, chart.getDataSetByIndex(1).getEntryForIndex(0).getY(), 1e-4);

@@ -3361,7 +3361,7 @@ public class CalendarEntryModel {
             // Midnight of regdate in the device's default time zone, in whole seconds; the
             // division drops the milliseconds.
             json.put("date", rCal.getTimeInMillis() / 1000L);
-            json.put("temperature", (int) getTemperature() * 10);
+            json.put("temperature", (int) (getTemperature() * 10));
             // True only when getPill() equals the PILL code.
             json.put("pill", getPill() == Pills.PILL.toInteger().intValue());
             // Any positive pain value counts as a spasm.

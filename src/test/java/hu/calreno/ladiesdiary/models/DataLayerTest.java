@@ -93,7 +93,7 @@ public class DataLayerTest {
     }
 
     @Test
-    public void dayEntriesAreRecordedAndReadBack() {
+    public void dayEntriesAreRecordedAndReadBack() throws Exception {
         recordFullDay(ctx, 2024, 2, 10);
 
         CalendarEntryModel e = CalendarEntryModel.getEntry(ctx, 2024, 2, 10);
@@ -114,6 +114,8 @@ public class DataLayerTest {
         assertTrue(all.getAssets().contains(Assets.TAMPON));
         assertEquals(VaginalPain.PUDENDAL, all.getVaginalSymptoms().getVpain());
         assertEquals(4, all.getFlowSymptoms().getFcolor().toInteger().intValue());
+        // The gynaecologist's JSON sends the temperature in tenths of a degree.
+        assertEquals(366, all.getJSONforGyn(ctx, all).getInt("temperature"));
 
         // Each write stamps the data time, and the data reminder follows it by a week.
         assertEquals(getDataUpdated(ctx) + 7 * 86400000L, (long) ReminderCalcTest.alarms(ctx).get(10));
