@@ -22,6 +22,7 @@ import android.widget.ImageView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 
+import hu.calreno.ladiesdiary.enums.Pills;
 import hu.calreno.ladiesdiary.enums.ReminderType;
 import hu.calreno.ladiesdiary.models.CalendarEntryModel;
 import hu.calreno.ladiesdiary.services.AlarmService;
@@ -317,6 +318,8 @@ public class ReminderJobsTest {
         assertAt(next, alarm(ReminderType.PILL_REMINDER));
         assertNote(fireAway(ReminderType.PILL_REMINDER), s(R.string.LD203), s(R.string.LD204));
         assertTrue(Settings.getPillReminderLstTime(context()) > 0);
+        // the delivered alarm arms the next pill time by itself
+        assertAt(next, alarm(ReminderType.PILL_REMINDER));
     }
 
     @Test
@@ -330,6 +333,7 @@ public class ReminderJobsTest {
         assertAt(day(6, 10), alarm(ReminderType.CUSTOM_REMINDER));
         Notification n = fireAway(ReminderType.CUSTOM_REMINDER);
         assertNote(n, "Vitamins", "Take one");
+        assertAt(day(6, 10), alarm(ReminderType.CUSTOM_REMINDER));
         open(n);
         assertShown("Vitamins", "Take one");
     }
@@ -381,7 +385,21 @@ public class ReminderJobsTest {
         wheel(2);
         done();
         assertAt(day(3, 20), alarm(ReminderType.RING_REMINDER_BEFORE));
-        assertNote(fireAway(ReminderType.RING_REMINDER_BEFORE), s(R.string.LD402), s(R.string.LD403));
+        assertNote(fireAway(ReminderType.RING_REMINDER_BEFORE), s(R.string.LD402), "Time to insert a new ring.");
+
+        // A ring inserted today and recorded in the calendar: the next notice is its removal, 21 days on.
+        app.controller.resume();
+        pick(R.drawable.reminders_huvelygyuru_aktiv);
+        app.tap(R.id.ringrem01);
+        dateTime(day(0, 0));
+        done();
+        Calendar today = day(0, 0);
+        CalendarEntryModel.addPill(context(), today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), Pills.RING.toInteger());
+        fire(alarm(ReminderType.RING_REMINDER));
+        assertAt(day(19, 0), alarm(ReminderType.RING_REMINDER_BEFORE));
+        // on that day no ring is recorded yet
+        CalendarEntryModel.addPill(context(), today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0);
+        assertNote(fireAway(ReminderType.RING_REMINDER_BEFORE), s(R.string.LD402), "Time to remove your ring.");
     }
 
     @Test
@@ -434,6 +452,8 @@ public class ReminderJobsTest {
         assertEquals(updated + java.util.concurrent.TimeUnit.DAYS.toMillis(7), alarm(ReminderType.DATA_REMINDER).triggerAtTime);
         Notification n = fireAway(ReminderType.DATA_REMINDER);
         assertNote(n, s(R.string.LD431), s(R.string.LD432));
+        // its time has passed: arming it again would make it go off again at once
+        assertNull(alarm(ReminderType.DATA_REMINDER));
         open(n);
         assertShown(s(R.string.LD431), s(R.string.LD432));
     }

@@ -30,7 +30,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Handles one scheduled reminder intent. It reads the "remindertype" extra, checks that reminder's
- * on/off setting, shows the notification and records when it fired.
+ * on/off setting, shows the notification and records when it fired. A reminder that records it
+ * then arms its next time through Settings.resetReminders.
  */
 public class AlarmService extends WakeReminderIntentService {
 
@@ -68,6 +69,7 @@ public class AlarmService extends WakeReminderIntentService {
                 // The last-fired time is saved only after sendNotification returns. If that
                 // throws, the catch logs it and the stored time stays unchanged.
                 Settings.setPillReminderLstTime(getBaseContext(), System.currentTimeMillis());
+                Settings.resetReminders(getBaseContext());
             } catch (Exception e) {
                 Log.e(TAG, "doReminderWork: alarmtype("+ReminderType.PILL_REMINDER.name()+") "+e.getMessage() );
             }
@@ -78,6 +80,7 @@ public class AlarmService extends WakeReminderIntentService {
             try {
                 sendNotification(getBaseContext().getString(R.string.LD199), getBaseContext().getString(R.string.LD198), alarmtype);
                 Settings.setFibroidReminderLstTime(getBaseContext(), System.currentTimeMillis());
+                Settings.resetReminders(getBaseContext());
             } catch (Exception e) {
                 Log.e(TAG, "doReminderWork: alarmtype("+ReminderType.FIBROID_REMINDER.name()+") "+e.getMessage() );
             }
@@ -110,6 +113,7 @@ public class AlarmService extends WakeReminderIntentService {
                 String msg = getBaseContext().getString(R.string.LD197);
                 sendNotification(getBaseContext().getString(R.string.LD195), msg, alarmtype);
                 Settings.setMenstruationReminderLstTime(getBaseContext(), System.currentTimeMillis());
+                Settings.resetReminders(getBaseContext());
             } catch (Exception e) {
                 Log.e(TAG, "doReminderWork: alarmtype("+ReminderType.CYCLE_REMINDER.name()+") "+e.getMessage() );
             }
@@ -123,6 +127,7 @@ public class AlarmService extends WakeReminderIntentService {
                 // resources.
                 sendNotification(Settings.getCustomReminderName(getBaseContext()), Settings.getCustomReminderMsg(getBaseContext()), alarmtype);
                 Settings.setCustomReminderLstTime(getBaseContext(), System.currentTimeMillis());
+                Settings.resetReminders(getBaseContext());
             } catch (Exception e) {
                 Log.e(TAG, "doReminderWork: alarmtype("+ReminderType.CUSTOM_REMINDER.name()+") "+e.getMessage() );
             }
@@ -286,6 +291,7 @@ public class AlarmService extends WakeReminderIntentService {
             try {
                 sendNotification(getBaseContext().getString(R.string.LD380), getBaseContext().getString(R.string.LD425), alarmtype);
                 Settings.setExamReminderLstTime(getBaseContext(), System.currentTimeMillis());
+                Settings.resetReminders(getBaseContext());
             } catch (Exception e) {
                 Log.e(TAG, "doReminderWork: alarmtype("+ReminderType.ANNUAL_EXAM_REMINDER.name()+") "+e.getMessage() );
             }
@@ -297,6 +303,7 @@ public class AlarmService extends WakeReminderIntentService {
                 // Here the time is recorded before sending, so it is saved even if the
                 // notification fails.
                 Settings.setRecepieReminderLstTime(getBaseContext(), System.currentTimeMillis());
+                Settings.resetReminders(getBaseContext());
                 sendNotification(getBaseContext().getString(R.string.LD381), Settings.getRecepieReminderName(getBaseContext()), alarmtype);
             } catch (Exception e) {
                 Log.e(TAG, "doReminderWork: alarmtype("+ReminderType.PRESCRIPTION_REMINDER.name()+") "+e.getMessage() );
