@@ -969,7 +969,7 @@ public final class Settings {
      * Repeat code to step, as on the reminder screens: 1 one day, 2 seven days, 3 one month,
      * 4 three months, 5 six months, 6 one year.
      */
-    private static void addRepeat(Calendar c, int rep) {
+    public static void addRepeat(Calendar c, int rep) {
         switch (rep) {
             case 1:
                 c.add(Calendar.DAY_OF_YEAR, 1);

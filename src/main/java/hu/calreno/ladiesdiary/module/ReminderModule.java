@@ -682,34 +682,7 @@ public class ReminderModule implements Module {
                     // stored as it is.
                     if (rrrep>0 && rrrep<7) {
                         while (c.getTimeInMillis() < System.currentTimeMillis()) {
-                            // Repeat position to step: 1 is one day, 2 seven days, 3 one month, 4
-                            // three months, 5 six months, 6 one year.
-                            switch (rrrep) {
-                                case 0:
-                                    c.add(Calendar.DAY_OF_YEAR, 0);
-                                    break;
-                                case 1:
-                                    c.add(Calendar.DAY_OF_YEAR, 1);
-                                    break;
-                                case 2:
-                                    c.add(Calendar.DAY_OF_YEAR, 7);
-                                    break;
-                                case 3:
-                                    c.add(Calendar.MONTH, 1);
-                                    break;
-                                case 4:
-                                    c.add(Calendar.MONTH, 3);
-                                    break;
-                                case 5:
-                                    c.add(Calendar.MONTH, 6);
-                                    break;
-                                case 6:
-                                    c.add(Calendar.YEAR, 1);
-                                    break;
-                                default:
-                                    c.add(Calendar.DAY_OF_YEAR, 0);
-                                    break;
-                            }
+                            Settings.addRepeat(c, rrrep);
                         }
                     }
                     Settings.setRecepieReminderTime(context, c.getTimeInMillis());
