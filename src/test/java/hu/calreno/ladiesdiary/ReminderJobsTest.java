@@ -244,12 +244,20 @@ public class ReminderJobsTest {
 
         Notification n = fireAway(ReminderType.CYCLE_REMINDER_BEFORE);
         assertNote(n, s(R.string.LD195), String.format(s(R.string.LD196), 3));
+        // Delivered before its time (the clock stands still here), it arms the same early time again.
+        assertAt(due, alarm(ReminderType.CYCLE_REMINDER_BEFORE));
         // From Android 8 the channel's sound plays: the notification asks for it on its channel.
         assertTrue((n.defaults & Notification.DEFAULT_SOUND) != 0);
         assertEquals(NotificationManager.IMPORTANCE_HIGH, ((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotificationChannel(n.getChannelId()).getImportance());
         open(n);
         assertShown(s(R.string.LD195), String.format(s(R.string.LD196), 3));
+
+        // With the period due in 2 days the early notice goes off after its time; it arms the day itself.
+        Settings.setPeriodlength(context(), 12);
+        fireAway(ReminderType.CYCLE_REMINDER_BEFORE);
+        due.add(Calendar.DAY_OF_YEAR, 12 - 25);
+        assertAt(due, alarm(ReminderType.CYCLE_REMINDER));
     }
 
     @Test

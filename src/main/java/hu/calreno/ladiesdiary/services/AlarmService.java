@@ -30,8 +30,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Handles one scheduled reminder intent. It reads the "remindertype" extra, checks that reminder's
- * on/off setting, shows the notification and records when it fired. A reminder that records it
- * then arms its next time through Settings.resetReminders.
+ * on/off setting, shows the notification and records when it fired. A reminder that records it,
+ * and the period's early notice, then arm their next time through Settings.resetReminders.
  */
 public class AlarmService extends WakeReminderIntentService {
 
@@ -102,6 +102,7 @@ public class AlarmService extends WakeReminderIntentService {
                 // it.
                 String msg = String.format(getBaseContext().getString(R.string.LD196), Settings.getMenstruationReminderDays(getBaseContext()));
                 sendNotification(getBaseContext().getString(R.string.LD195), msg, alarmtype);
+                Settings.resetReminders(getBaseContext());
             } catch (Exception e) {
                 Log.e(TAG, "doReminderWork: alarmtype("+ReminderType.CYCLE_REMINDER_BEFORE.name()+") "+e.getMessage() );
             }
