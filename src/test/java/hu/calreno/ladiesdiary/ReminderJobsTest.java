@@ -357,7 +357,10 @@ public class ReminderJobsTest {
         done();
         assertEquals(3, Settings.getPatchReminderNxtType(context()));
         assertAt(day(3, 9), alarm(ReminderType.PATCH_REMINDER_BEFORE));
+        // A lead longer than the days left: the early notice goes off after its time and arms the day itself.
+        Settings.setPatchReminderBefore(context(), 5);
         assertNote(fireAway(ReminderType.PATCH_REMINDER_BEFORE), s(R.string.LD406), s(R.string.LD408));
+        assertAt(day(4, 9), alarm(ReminderType.PATCH_REMINDER));
     }
 
     /** A patch-free week is announced; a patch already recorded on the day rolls on silently. */
@@ -393,7 +396,10 @@ public class ReminderJobsTest {
         wheel(2);
         done();
         assertAt(day(3, 20), alarm(ReminderType.RING_REMINDER_BEFORE));
+        Settings.setRingReminderBefore(context(), 6);
         assertNote(fireAway(ReminderType.RING_REMINDER_BEFORE), s(R.string.LD402), "Time to insert a new ring.");
+        assertAt(day(5, 20), alarm(ReminderType.RING_REMINDER));
+        Settings.setRingReminderBefore(context(), 2);
 
         // A ring inserted today and recorded in the calendar: the next notice is its removal, 21 days on.
         app.controller.resume();
@@ -420,7 +426,9 @@ public class ReminderJobsTest {
         wheel(2);
         done();
         assertAt(day(2, 9), alarm(ReminderType.INJECTION_REMINDER_BEFORE));
+        Settings.setInjectionReminderBefore(context(), 5);
         assertNote(fireAway(ReminderType.INJECTION_REMINDER_BEFORE), s(R.string.LD379), s(R.string.LD410));
+        assertAt(day(4, 9), alarm(ReminderType.INJECTION_REMINDER));
     }
 
     @Test

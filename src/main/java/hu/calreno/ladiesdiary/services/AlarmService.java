@@ -31,7 +31,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Handles one scheduled reminder intent. It reads the "remindertype" extra, checks that reminder's
  * on/off setting, shows the notification and records when it fired. A reminder that records it,
- * and the period's early notice, then arm their next time through Settings.resetReminders.
+ * and an early notice (period, ring, patch, injection), then arm their next time through
+ * Settings.resetReminders.
  */
 public class AlarmService extends WakeReminderIntentService {
 
@@ -179,6 +180,8 @@ public class AlarmService extends WakeReminderIntentService {
                     }
                     sendNotification(getBaseContext().getString(R.string.LD402), getBaseContext().getString(detailNumber), alarmtype);
                     Settings.setRingReminderLstTime(getBaseContext(), System.currentTimeMillis());
+                    if (alarmtype == ReminderType.RING_REMINDER_BEFORE.toInteger())
+                        Settings.resetReminders(getBaseContext());
                 }
             } catch (Exception e) {
                 // The tag names RING_REMINDER for RING_REMINDER_BEFORE too.
@@ -222,6 +225,8 @@ public class AlarmService extends WakeReminderIntentService {
                 } else {
                     sendNotification(getBaseContext().getString(R.string.LD379), getBaseContext().getString(R.string.LD410), alarmtype);
                     Settings.setInjectionReminderLstTime(getBaseContext(), System.currentTimeMillis()); // save last reminder time
+                    if (alarmtype == ReminderType.INJECTION_REMINDER_BEFORE.toInteger())
+                        Settings.resetReminders(getBaseContext());
                 }
 
             } catch (Exception e) {
@@ -280,6 +285,8 @@ public class AlarmService extends WakeReminderIntentService {
                     }
                     sendNotification(getBaseContext().getString(R.string.LD406), getString(str), alarmtype);
                     Settings.setPatchReminderLstTime(getBaseContext(), System.currentTimeMillis()); // save last reminder time
+                    if (alarmtype == ReminderType.PATCH_REMINDER_BEFORE.toInteger())
+                        Settings.resetReminders(getBaseContext());
                 }
             } catch (Exception e) {
                 Log.e(TAG, "doReminderWork: alarmtype("+ReminderType.PATCH_REMINDER.name()+") "+e.getMessage() );
