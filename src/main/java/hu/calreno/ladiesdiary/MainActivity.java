@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements Reminder {
                             || (getString(R.string.locale).equals("es") && Settings.getVersionCode(this) < 11)) {
                         welcomeModule.loadWelcomeScren2_0();
                     } else {
-                        currentModule = this.calendarModule;
+                        currentModule = this.mainModule;
                         mainModule.loadFirstScreen();
                     }
             } else {
@@ -927,20 +927,20 @@ public class MainActivity extends AppCompatActivity implements Reminder {
                                             JSONArray json = new JSONArray(result);
                                             ArrayList<CalendarEntryModel> es = new ArrayList<CalendarEntryModel>();
                                             // Existing entries are deleted only after the whole
-                                            // array has parsed. Entries that fail to parse are
-                                            // skipped, so the store then holds just the readable
-                                            // ones.
-                                            CalendarEntryModel.deleteAllData(context);
+                                            // array has parsed. Entries that fail to parse, such
+                                            // as one missing a key, are skipped, so the store then
+                                            // holds just the readable ones.
                                             for (int z = 0; z < json.length(); z++) {
                                                 try {
                                                     es.add(DbHelper.parseOldJSONexport(json.getJSONObject(z)));
                                                     Log.d("DROPBOX", "A RECORD IMPORTED");
-                                                } catch (JSONException ex) {
+                                                } catch (JSONException | RuntimeException ex) {
                                                     Log.d("Entry import", "Failed");
                                                     ex.getLocalizedMessage();
                                                 }
 
                                             }
+                                            CalendarEntryModel.deleteAllData(context);
                                             CalendarEntryModel.addAll(context, es);
                                             pd.setProgress(100);
                                             pd.dismiss();
@@ -1060,22 +1060,23 @@ public class MainActivity extends AppCompatActivity implements Reminder {
 
     /**
      * Parses rows written by getCalendarDataInCSV. Splitting on "\r\n" plus a date consumes the
-     * date of every row but the first, so dates are collected separately and matched by position,
-     * and p[0] is never read. Example: "2020-01-02\t55.0\t…\r\n2020-01-03\t56.0\t…" gives entries
-     * "2020-01-02\t55.0\t…" and "\t56.0\t…", with dates [2020-01-02, 2020-01-03].
+     * date of every row but the first, so the dates that start a row are collected separately and
+     * matched by position, and p[0] is never read. Example: "2020-01-02\t55.0\t…\r\n2020-01-03\t56.0\t…"
+     * gives entries "2020-01-02\t55.0\t…" and "\t56.0\t…", with dates [2020-01-02, 2020-01-03]. An
+     * empty file has no row.
      */
     public void importCalendarData(String s) {
         ArrayList<CalendarEntryModel> es = new ArrayList<CalendarEntryModel>();
         String[] entries = s.split("\r\n\\d{4}-\\d{2}-\\d{2}");
-        Pattern pattern = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
+        Pattern pattern = Pattern.compile("(?:^|\r\n)(\\d{4}-\\d{2}-\\d{2})");
         Matcher matcher = pattern.matcher(s);
         ArrayList<String> dates = new ArrayList<String>();
         while (matcher.find()) {
-            dates.add(matcher.group());
+            dates.add(matcher.group(1));
         }
         // c runs in step with i, pairing entry i with dates[i].
         int c = -1;
-        for (int i = 0; i < entries.length; i++) {
+        for (int i = 0; i < dates.size(); i++) {
             String[] p = entries[i].split("\t");
             c++;
             CalendarEntryModel e = new CalendarEntryModel();

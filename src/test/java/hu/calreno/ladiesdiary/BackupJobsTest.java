@@ -224,6 +224,15 @@ public class BackupJobsTest {
         assertEquals("2024-03-05", entries().get(0).getRegdate());
         assertEquals(61.5, entries().get(0).getWeight(), 0);
         assertEquals(31, Settings.getPeriodlength(ctx));
+
+        // a backup whose entry lacks its date fails and leaves the diary as it was
+        JSONObject broken = new JSONObject(backupOfSampleData());
+        broken.getJSONArray("calendarentries").getJSONObject(0).remove("date");
+        dropbox.files.put("/ladysdiary.json", broken.toString().getBytes(StandardCharsets.UTF_8));
+        CalendarEntryModel.addCmt(ctx, 2024, 3, 1, "kept");
+        confirm(R.id.imprt);
+        awaitMessage(R.string.LD524);
+        assertEquals("kept", entries().get(0).getCmt());
     }
 
     @Test
@@ -235,8 +244,13 @@ public class BackupJobsTest {
         CalendarEntryModel e = new CalendarEntryModel();
         e.setRegdate("2023-07-08");
         e.setWeight(58.0);
+        CalendarEntryModel next = new CalendarEntryModel();
+        next.setRegdate("2023-07-09");
+        next.setWeight(59.0);
+        next.setCmt("since 2023-07-01");
         ArrayList<CalendarEntryModel> list = new ArrayList<>();
         list.add(e);
+        list.add(next);
         CalendarEntryModel.addAll(ctx, list);
         dropbox.files.put("/ladysexp1.csv", app.activity.getCalendarDataInCSV().getBytes(StandardCharsets.UTF_8));
         dropbox.files.put("/ladysexp2.csv", app.activity.getUserSettingsInCSV().getBytes(StandardCharsets.UTF_8));
@@ -245,9 +259,17 @@ public class BackupJobsTest {
 
         confirm(R.id.imprt);
         awaitMessage(R.string.LD177);
-        assertEquals("2023-07-08", entries().get(0).getRegdate());
-        assertEquals(58.0, entries().get(0).getWeight(), 0);
+        // rows go newest first; a date inside a note does not shift the next row's date
+        assertEquals("2023-07-08", entries().get(1).getRegdate());
+        assertEquals(58.0, entries().get(1).getWeight(), 0);
+        assertEquals("2023-07-09", entries().get(0).getRegdate());
+        assertEquals(59.0, entries().get(0).getWeight(), 0);
         assertEquals(33, Settings.getPeriodlength(ctx));
+
+        // an export made with no entries is an empty calendar file
+        dropbox.files.put("/ladysexp1.csv", new byte[0]);
+        confirm(R.id.imprt);
+        awaitMessage(R.string.LD177);
 
         // Without the settings CSV, the old JSON array of entries replaces the local entries.
         dropbox.files.remove("/ladysexp2.csv");
@@ -257,7 +279,9 @@ public class BackupJobsTest {
                 + "customLowerStomachStrain customSpontVulvalPain customVaginalPain flowAmount flowColor flowConsistency "
                 + "flowOdour intercourse temperature").split(" ")) old.put(k, "");
         old.put("date", "2019.03.20").put("pill", "1").put("firstDay", "1").put("note", "old note").put("weight", "60");
-        dropbox.files.put("/ladiesdiary_entries.json", new JSONArray().put(old).toString().getBytes(StandardCharsets.UTF_8));
+        // the second entry lacks its keys and is skipped
+        JSONArray oldEntries = new JSONArray().put(old).put(new JSONObject().put("date", "2019.03.21"));
+        dropbox.files.put("/ladiesdiary_entries.json", oldEntries.toString().getBytes(StandardCharsets.UTF_8));
         confirm(R.id.imprt);
         awaitMessage(R.string.LD177);
         assertEquals(1, entries().size());

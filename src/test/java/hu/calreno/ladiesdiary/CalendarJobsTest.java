@@ -4,6 +4,7 @@ import static hu.calreno.ladiesdiary.AppDriver.context;
 import static hu.calreno.ladiesdiary.AppDriver.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -345,6 +347,8 @@ public class CalendarJobsTest {
 
         // {day, circle}: today, the fourth day of the cycle, is a predicted bleeding day
         assertEquals(Arrays.asList("c0100000000", "calendarcircleact"), Arrays.asList(cell(today(0))));
+        // yesterday, a day past with nothing recorded, is no predicted bleeding day
+        assertNull(cell(today(-1))[0]);
         // the recorded first day with bleeding 2
         assertEquals(Arrays.asList("c2000000000", "calendarcirclefd"), Arrays.asList(cell(first)));
         // with 28 days and luteal 14, cycle day 14 is the ovulation, 12, 13 and 15 are fertile
@@ -493,6 +497,11 @@ public class CalendarJobsTest {
         // mood 7 is irritability
         assertEquals(Arrays.asList(str(R.string.LD214) + ": " + str(R.string.LD101) + ".; " + str(R.string.LD102) + ": " + str(R.string.LD114),
                 str(R.string.LD310) + ": " + str(R.string.LD305)), rowLines(list.getChildAt(1)));
+        // a scrolled-away row handed back for reuse shows its new position only
+        View reused = list.getAdapter().getView(0, list.getChildAt(1), list);
+        assertEquals(s(R.string.LD135, y(day), str(MONTHS[m(day)]).toLowerCase(), dd(day)) + ":",
+                ((TextView) reused.findViewById(R.id.date_text)).getText());
+        assertEquals(Arrays.asList(str(R.string.LD162) + ": note"), rowLines(reused));
         d.back();
         on(R.integer.CALENDARSCREEN);
     }
@@ -563,6 +572,11 @@ public class CalendarJobsTest {
         Settings.setChoosenPrefBool(context(), "IC5_FAMILYPLANNER", true);
         d.tap(R.id.graphs);
         on(R.integer.GRAPHICALVIEWS);
+        // the close icon and both graphs, each graph at its own place on the ring
+        ViewGroup menu = d.find(R.id.circularmenu);
+        assertEquals(3, menu.getChildCount());
+        assertNotEquals(((RelativeLayout.LayoutParams) menu.getChildAt(1).getLayoutParams()).leftMargin,
+                ((RelativeLayout.LayoutParams) menu.getChildAt(2).getLayoutParams()).leftMargin);
         tapIcon("IC0_FAMILYPLANNER");
         // temperatures are drawn at degrees - 29
         assertTrue(hasY(showGraph(GraphicalViewFamilyActivity.class, true), 36.6f - 29, false));

@@ -336,7 +336,13 @@ public class ReminderJobsTest {
         app.tap(R.id.remindercheck).type(R.id.ownrem01, "Vitamins").type(R.id.ownrem02, "Take one").tap(R.id.ownrem03);
         wheel(2);
         app.tap(R.id.ownrem04);
-        dateTime(day(-1, 10));
+        date(day(-1, 10));
+        clock(10, 2);
+        // the clock opens again at the time already chosen
+        app.tap(R.id.ownrem04);
+        date(day(-1, 10));
+        assertEquals(2, ((WheelPicker) latest().findViewById(R.id.minute)).getCurrentItemPosition());
+        clock(10, 0);
         done();
         assertAt(day(6, 10), alarm(ReminderType.CUSTOM_REMINDER));
         Notification n = fireAway(ReminderType.CUSTOM_REMINDER);

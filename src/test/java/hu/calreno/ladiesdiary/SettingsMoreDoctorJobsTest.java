@@ -33,9 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /** Settings, More and Doctor jobs, driven from MainActivity as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +116,9 @@ public class SettingsMoreDoctorJobsTest {
     }
 
     @Test
-    public void profileNameAndCheckedEmail() {
+    public void profileNameAndCheckedEmail() throws Exception {
+        d = AppDriver.start();
+        int attached = layoutListeners(d.activity.viewFlipper);
         settings(R.id.ic_profile);
         d.type(R.id.username, "Anna").type(R.id.email, "anna@").menu(R.id.action_done);
         assertEquals(s(R.string.LD388), dialogMessage());
@@ -123,6 +127,19 @@ public class SettingsMoreDoctorJobsTest {
         assertEquals(id(R.integer.SETTINGSCREEN), d.screen());
         assertEquals("Anna", Settings.getChoosenPrefString(context(), "USERDATA_USERNAME"));
         assertEquals("anna@example.com", Settings.getChoosenPrefString(context(), "USERDATA_EMAIL"));
+        // the closed profile screen leaves no keyboard listener on the flipper
+        assertEquals(attached, layoutListeners(d.activity.viewFlipper));
+    }
+
+    private static int layoutListeners(View v) throws Exception {
+        Field info = View.class.getDeclaredField("mListenerInfo");
+        info.setAccessible(true);
+        Object li = info.get(v);
+        if (li == null) return 0;
+        Field f = li.getClass().getDeclaredField("mOnLayoutChangeListeners");
+        f.setAccessible(true);
+        List<?> list = (List<?>) f.get(li);
+        return list == null ? 0 : list.size();
     }
 
     @Test
@@ -249,6 +266,10 @@ public class SettingsMoreDoctorJobsTest {
         d.tap(R.id.function01).back();
         assertEquals(id(R.integer.SETTINGS07SCREEN), d.screen());
         assertTrue(pref("IC5_PILLREMINDER") && !pref("IC8_RINGREMINDER"));
+        // opened from the root afterwards, the medication screen goes back to the root
+        d.back();
+        d.tap(R.id.ic_medication).back();
+        assertEquals(id(R.integer.SETTINGSCREEN), d.screen());
     }
 
     @Test
@@ -305,7 +326,7 @@ public class SettingsMoreDoctorJobsTest {
     @Test
     public void doctorCardEditDeleteAndSend() throws Exception {
         CalendarEntryModel.addWeight(context(), 2024, 2, 5, 60);
-        CalendarEntryModel.addCmt(context(), 2024, 2, 6, "note");
+        CalendarEntryModel.addCmt(context(), 2024, 2, 6, "a \"big\" note");
         d = AppDriver.start();
         d.tap(R.id.maintab04);
         assertEquals(s(R.string.LD440), d.text(R.id.drname));
@@ -330,7 +351,7 @@ public class SettingsMoreDoctorJobsTest {
         String csv = new String(Files.readAllBytes(new File(context().getCacheDir(), "PersonData/diary_data.csv").toPath()),
                 "Windows-1250");
         assertTrue(csv, csv.contains("\"2024-03-05\";") && csv.contains("\"60.0 kg\"")
-                && csv.contains("\"2024-03-06\";") && csv.contains("\"note\"\r\n"));
+                && csv.contains("\"2024-03-06\";") && csv.contains("\"a \"\"big\"\" note\"\r\n"));
 
         d.tap(R.id.datapurge);
         assertEquals(s(R.string.LD455), dialogMessage());

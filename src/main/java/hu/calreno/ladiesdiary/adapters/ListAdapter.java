@@ -14,7 +14,6 @@ import hu.calreno.ladiesdiary.enums.Moods;
 import hu.calreno.ladiesdiary.enums.Pains;
 import hu.calreno.ladiesdiary.enums.SkinProblems;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -52,23 +51,23 @@ public class ListAdapter extends ArrayAdapter<String> {
 
         // The holder is rebuilt on every call, new or recycled, and is never stored as a tag. That
         // is why both branches look the views up again.
-        WeakReference<ViewHolder> holder;
+        ViewHolder holder;
 
         if (convertView == null) {
 
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(resourceId, parent, false);
 
-            holder = new WeakReference<>(new ViewHolder());
+            holder = new ViewHolder();
 
-            holder.get().item_name = (TextView) convertView.findViewById(R.id.item_name);
-            holder.get().checkbox = (ImageView) convertView.findViewById(R.id.checkbox);
+            holder.item_name = (TextView) convertView.findViewById(R.id.item_name);
+            holder.checkbox = (ImageView) convertView.findViewById(R.id.checkbox);
 
         } else {
-            holder = new WeakReference<>(new ViewHolder());
+            holder = new ViewHolder();
 
-            holder.get().item_name = (TextView) convertView.findViewById(R.id.item_name);
-            holder.get().checkbox = (ImageView) convertView.findViewById(R.id.checkbox);
+            holder.item_name = (TextView) convertView.findViewById(R.id.item_name);
+            holder.checkbox = (ImageView) convertView.findViewById(R.id.checkbox);
         }
 
         // Items of any other type show an empty name. They show as checked only if selected holds
@@ -101,17 +100,17 @@ public class ListAdapter extends ArrayAdapter<String> {
         }
 
         //set to real data
-        if (holder.get() != null) {
+        if (holder != null) {
             // A row layout without item_name or checkbox is returned unfilled.
-            if (holder.get().item_name != null && holder.get().checkbox != null) {
+            if (holder.item_name != null && holder.checkbox != null) {
 
-                holder.get().item_name.setText(item_name);
+                holder.item_name.setText(item_name);
                 // Matching is by id, not by enum value or text. An Assets.TAMPON row is checked
                 // when selected contains 3.
                 if (selected.contains(item_number)) {
-                    holder.get().checkbox.setImageResource(R.drawable.checked_circle);
+                    holder.checkbox.setImageResource(R.drawable.checked_circle);
                 } else {
-                    holder.get().checkbox.setImageResource(R.drawable.unchecked_circle);
+                    holder.checkbox.setImageResource(R.drawable.unchecked_circle);
                 }
             }
         }

@@ -76,7 +76,9 @@ public class CircularMenu {
             if (preferences instanceof FunctionPreferences)
                 if (f.getName().equals("IC5_FAMILYPLANNER"))
                     familyplanner = true;
-            if (Settings.isChoosenPref(context.get(), f.getName()))
+            // The bleeding graph is drawn whether or not it is chosen, so it is always counted.
+            if (Settings.isChoosenPref(context.get(), f.getName())
+                    || preferences instanceof GrapihicalViewsPreferences && f.getName().equals("IC1_BLEEDING_PAIN"))
                 numberOfBtns++;
         }
         // These two types always draw three fixed names in the loop below, so they are counted

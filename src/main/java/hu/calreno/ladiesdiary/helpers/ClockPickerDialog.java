@@ -82,6 +82,11 @@ public class ClockPickerDialog extends Dialog {
         if (mip != null) {
             if (minutes == null)
                 minute.setSelectedItemPosition(mip);
+            else {
+                // A custom minute list is searched by zero-padded text, as the hours are.
+                String value = mip < 10 ? "0"+mip.toString() : mip.toString();
+                minute.setSelectedItemPosition(minutes.indexOf(value));
+            }
         }
         placeAtBottom(this);
     }

@@ -534,9 +534,10 @@ public class CustomViewFlipper extends ViewFlipper
         }
         try {
             // Reads the screen id at this position before the list entry is dropped below, so this
-            // must stay first. The Integer key makes HashMap remove by key. A null map or a bad
-            // position is only logged.
-            listeners.remove(displayedChild.get(index));
+            // must stay first. The Integer key makes HashMap remove by key, and the screen's
+            // keyboard listener is detached from the flipper. A null map or a bad position is only
+            // logged.
+            removeOnLayoutChangeListener(listeners.remove(displayedChild.get(index)));
         } catch (Exception e) {
             Log.e(TAG, "removeViewAt: "+e.getLocalizedMessage());
         }
@@ -545,6 +546,9 @@ public class CustomViewFlipper extends ViewFlipper
         // would remove by value instead.
         displayedChild.remove(index);
         super.removeViewAt(index);
+        // With no child left the base class reselects nothing, so the flag is consumed here.
+        if (getChildCount() == 0)
+            remove = false;
 
     }
 

@@ -831,9 +831,9 @@ public final class IOSdataStructure {
     }
 
     /**
-     * All entries are built in memory and written in one addAll call. An exception on any entry
-     * stops the import before anything is added, after setData has already deleted the old
-     * entries.
+     * All entries are built in memory, then the old entries are deleted and the new ones written
+     * in one addAll call. An exception on any entry stops the import before anything is deleted
+     * or added.
      */
     private static void setCalendarEntries(Context ctx, JSONArray array) throws JSONException {
         ArrayList<CalendarEntryModel> models = new ArrayList<>();
@@ -1004,6 +1004,7 @@ public final class IOSdataStructure {
 
             models.add(model);
         }
+        CalendarEntryModel.deleteAllData(ctx);
         CalendarEntryModel.addAll(ctx,models);
     }
 
@@ -1013,11 +1014,12 @@ public final class IOSdataStructure {
      * rather than kept. An exception stops at that section and leaves later sections untouched.
      */
     public static void setData(Context ctx, JSONObject data) throws JSONException, ParseException {
-        // Deletion happens before any parsing, so a payload that fails to parse still removes the
-        // existing entries.
-        CalendarEntryModel.deleteAllData(ctx);
+        // setCalendarEntries deletes the existing entries once every entry has parsed, so a
+        // payload that fails to parse keeps them.
         if(data.has("calendarentries"))
             setCalendarEntries(ctx, data.getJSONArray("calendarentries"));
+        else
+            CalendarEntryModel.deleteAllData(ctx);
         initDrData(ctx);
         if(data.has("drData"))
             setDrData(ctx, data.getJSONObject("drData"));

@@ -243,8 +243,7 @@ public class CalendarModule implements Module {
             else
                 loadDayEdit();
         } else {
-            // MainActivity can make this module current while the main screen is shown. Back then
-            // behaves as on the main screen.
+            // No screen of this module is shown. Back then behaves as on the main screen.
             MainActivity.setCurrentModule(mainModule.get());
             return false;
         }
@@ -421,9 +420,8 @@ public class CalendarModule implements Module {
         Banner.Companion.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_CALENDAR_GRAPHS));
         setTabbar(flipper);
 
-        // CircularMenu counts buttons only through chosen preferences, so both graph keys are
-        // written before drawing. The bleeding graph is always there.
-        Settings.setChoosenPrefBool(context, "IC1_BLEEDING_PAIN", true);
+        // CircularMenu counts the family graph through its chosen preference, so its key is written
+        // before drawing. The bleeding graph is always there.
         Settings.setChoosenPrefBool(context, "IC0_FAMILYPLANNER", Settings.isChoosenPref(context, "IC5_FAMILYPLANNER"));
         CircularMenu cm = new CircularMenu(context);
         GrapihicalViewsPreferences gp = new GrapihicalViewsPreferences();

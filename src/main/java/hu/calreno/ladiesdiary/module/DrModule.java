@@ -746,8 +746,10 @@ public class DrModule implements Module, View.OnClickListener, View.OnFocusChang
 
             //23. sorba fűzés
             if (!sorocska.isEmpty()) {
-                // Each cell is wrapped in quotes and the cells are joined by ";". For example,
-                // cells a and b give "a";"b" followed by CRLF.
+                // Each cell is wrapped in quotes, with its own quotes doubled, and the cells are
+                // joined by ";". For example, cells a and b give "a";"b" followed by CRLF.
+                for (int i = 0; i < sorocska.size(); i++)
+                    sorocska.set(i, String.valueOf(sorocska.get(i)).replace("\"", "\"\""));
                 text.append("\"" + TextUtils.join("\";\"", sorocska) + "\"\r\n");
             }
 

@@ -227,6 +227,7 @@ public class MoreModule implements Module {
             while ((line = reader.readLine()) != null) {
                 sBuf.append(line);
             }
+            reader.close();
             line = sBuf.toString();
             // The base URL lets relative links and images in the help page resolve to files under
             // assets/help/.
@@ -313,6 +314,7 @@ public class MoreModule implements Module {
                 buffer.append(line);
                 buffer.append("\r\n");
             }
+            inputReader.close();
             // No base URL is given, so relative references in the policy HTML are not resolved
             // against assets.
             wv.loadDataWithBaseURL(null, buffer.toString(), "text/html", "utf-8", null);

@@ -1945,7 +1945,7 @@ public class ReminderModule implements Module {
         for (int j=1; j<100; j++) {
             pickerValues2.add(String.format(context.getString(R.string.LD031),j));
         }
-        if (examrbefore!=0) {
+        if (examrbefore>0) {
             examrem02.setText(String.format(context.getString(R.string.LD031),examrbefore));
         } else if (examrbefore==0 && examrnext != 0L) {
             examrem02.setText(context.getString(R.string.LD376));

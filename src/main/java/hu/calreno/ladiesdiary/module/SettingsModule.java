@@ -429,6 +429,7 @@ public class SettingsModule implements Module {
 				((CalendarModule)calendarModule.get()).loadDayEdit();
 			} else if (getGobackto()==context.getResources().getInteger(R.integer.SETTINGS07SCREEN)) {
 				//A reminder beállítások screenre
+				setGobackto(null);
 				flipper.popView();
 				loadReminderSettings();
 			}

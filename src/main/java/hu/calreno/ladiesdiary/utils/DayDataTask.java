@@ -172,9 +172,9 @@ public class DayDataTask extends AsyncTask {
                 if((ovulation == null && lastday_from.isEmpty()) || (lastfirst!= null && lastday_from.isEmpty() && lastfirst.getTimeInMillis() < day_in_cal.getTimeInMillis())) {
                     // Whole days since that first day, truncated toward zero.
                     number = (day_in_cal.getTimeInMillis()-daycal.getTimeInMillis())/(24*60*60*1000);
-                    // todayCal was created before day_in_cal, so today gives 0, later days are
-                    // positive and past days are negative.
-                    long number_today = (day_in_cal.getTimeInMillis()-todayCal.getTimeInMillis())/(24*60*60*1000);
+                    // todayCal was created before day_in_cal and the count is rounded down, so
+                    // today gives 0, later days are positive and past days are negative.
+                    long number_today = (long) Math.floor((day_in_cal.getTimeInMillis()-todayCal.getTimeInMillis())/(24*60*60*1000.0));
                     if(number > 0) {
                         // Predicted bleeding covers only today and later. A cycle start that falls
                         // on a past day is marked late instead. Example with pl=28, DROPS=5,
@@ -204,7 +204,7 @@ public class DayDataTask extends AsyncTask {
                     // Here the day count runs from last instead of from the previous first day. It
                     // is used only for the late-menstruation mark.
                     number = (day_in_cal.getTimeInMillis() - lastfirstday.getTimeInMillis())/(24*60*60*1000);
-                    long number_today = (day_in_cal.getTimeInMillis()-todayCal.getTimeInMillis())/(24*60*60*1000);
+                    long number_today = (long) Math.floor((day_in_cal.getTimeInMillis()-todayCal.getTimeInMillis())/(24*60*60*1000.0));
                     if (number > 0 && number % pl == 0 && number_today < 0) {
                         latemenstruation = true;
                     }

@@ -78,6 +78,7 @@ public class ImportDataTask extends AsyncTask<String, Void, String> {
             while ((line = reader.readLine()) != null) {
                 out.append(line + "\r\n");
             }
+            reader.close();
             return out.toString();
 
         } catch (DbxException | IOException e) {
