@@ -43,7 +43,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -280,7 +279,7 @@ public class CalendarEntryModel {
         dataSet.setCircleColor(Color.YELLOW);
         dataSet.setLineWidth(0f);
         dataSet.setCircleRadius(5f);
-        dataSet.setCircleColorHole(R.color.highlightcolor);
+        dataSet.setCircleColorHole(ct.getResources().getColor(R.color.highlightcolor));
         dataSet.setDrawCircleHole(true);
         dataSet.setHighlightLineWidth(0);
         dataSet.setColor(Color.WHITE);
@@ -372,6 +371,7 @@ public class CalendarEntryModel {
                 }
             }
             // The earliest weight date; without it, days stays 0 and the minimum length applies.
+            c.close();
             c = db.rawQuery("SELECT regdate FROM calendarentry WHERE weight > 1 order by date(regdate) LIMIT 1", null);
             if (c.moveToNext()) {
                 String[] parts = c.getString(0).split("-");
@@ -510,9 +510,6 @@ public class CalendarEntryModel {
                 monthList[monthRow] = weightList[i];
                 monthRow++;
             }
-            // Every entry uses the latest day's weight. The set is drawn with alpha 0, so it is
-            // invisible.
-            data.add(new Entry(i, weightList[0].floatValue()));
             if (system == 1) {
                 // Kilogram-to-pound factor. monthList received the unconverted value above, so it
                 // is overwritten here.
@@ -520,6 +517,9 @@ public class CalendarEntryModel {
                 if (nextMonth.getTimeInMillis() > startDate.getTimeInMillis() && monthRow < weightDays)
                     monthList[monthRow - 1] = weightList[i];
             }
+            // Every entry uses the latest day's weight, in the unit shown. The set is drawn with
+            // alpha 0, so it is invisible.
+            data.add(new Entry(i, weightList[0].floatValue()));
             startDate.add(Calendar.DATE, -1);
 
 
@@ -865,7 +865,8 @@ public class CalendarEntryModel {
         for (i = 0; i < days; i++) {
             if (Math.round(bmis[i]) == 0) {
                 d++;
-                float step = (float) d / min_w;
+                // With no weighing at all there is nothing to fill from, and the day stays 0.
+                float step = min_w == 0 ? 0 : (float) d / min_w;
                 bmis[i] = l_w + (r_w - l_w) * step;
             } else {
                 l_w = bmis[i];
@@ -1188,7 +1189,7 @@ public class CalendarEntryModel {
             // gives NULL. A column added to the table must also be added here, or saving a weight
             // will clear it.
             String sql = "INSERT OR REPLACE INTO calendarentry " +
-                    "(regdate, weight, firstday, clot, bleed, color, pain, cmt, pill, other_pill, intercourse, ovulation, temperature) " +
+                    "(regdate, weight, firstday, clot, bleed, color, smell, pain, cmt, pill, other_pill, intercourse, ovulation, temperature) " +
                     "  VALUES ( " +
                     " '" + id + "', " +
                     weight + ", " +
@@ -1196,6 +1197,7 @@ public class CalendarEntryModel {
                     "(SELECT clot FROM calendarentry WHERE regdate = '" + id + "'), " +
                     "(SELECT bleed FROM calendarentry WHERE regdate = '" + id + "'), " +
                     "(SELECT color FROM calendarentry WHERE regdate = '" + id + "'), " +
+                    "(SELECT smell FROM calendarentry WHERE regdate = '" + id + "'), " +
                     "(SELECT pain FROM calendarentry WHERE regdate = '" + id + "'), " +
                     "(SELECT cmt FROM calendarentry WHERE regdate = '" + id + "'), " +
                     "(SELECT pill FROM calendarentry WHERE regdate = '" + id + "'), " +
@@ -1659,10 +1661,10 @@ public class CalendarEntryModel {
                             tstart.set(Integer.valueOf(arr[0]), Integer.valueOf(arr[1]) - 1, Integer.valueOf(arr[2]));
 
                             long diff = tend.getTimeInMillis() - tstart.getTimeInMillis();
-                            // toDays truncates, and the increment counts both end days. For
-                            // example, entries 45 days apart give 46, which replaces the default
-                            // 30 when numOfMonths is 1.
-                            daydiff = (int) TimeUnit.MILLISECONDS.toDays(diff);
+                            // Rounding absorbs a daylight-saving hour, as the chart data does, and
+                            // the increment counts both end days. For example, entries 45 days
+                            // apart give 46, which replaces the default 30 when numOfMonths is 1.
+                            daydiff = (int) Math.round(diff / (double) (1000 * 60 * 60 * 24));
                             daydiff++;
                         }
                     }
@@ -1977,7 +1979,8 @@ public class CalendarEntryModel {
                             tstart.set(Integer.valueOf(arr[0]), Integer.valueOf(arr[1]) - 1, Integer.valueOf(arr[2]));
 
                             long diff = tend.getTimeInMillis() - tstart.getTimeInMillis();
-                            daydiff = (int) TimeUnit.MILLISECONDS.toDays(diff);
+                            // Rounded as the chart data does, so a daylight-saving hour loses no day.
+                            daydiff = (int) Math.round(diff / (double) (1000 * 60 * 60 * 24));
                             daydiff++;
                         }
                     }
@@ -2023,12 +2026,13 @@ public class CalendarEntryModel {
             // existing row for that date to keep its value. For a date with no row, the subselects
             // give NULL.
             sql = "INSERT OR REPLACE INTO calendarentry " +
-                    "(regdate, weight, firstday, clot, bleed, color, pain, cmt, pill," +
+                    "(regdate, weight, firstday, clot, bleed, color, smell, pain, cmt, pill," +
                     "other_pill, intercourse, ovulation, temperature) VALUES " +
                     " ( '" + dateIn + "', (SELECT weight FROM calendarentry WHERE regdate = '" + dateIn + "')" +
                     ", 1, (SELECT clot FROM calendarentry WHERE regdate = '" + dateIn + "'), " +
                     "(SELECT bleed FROM calendarentry WHERE regdate = '" + dateIn + "'), " +
                     "(SELECT color FROM calendarentry WHERE regdate = '" + dateIn + "'), " +
+                    "(SELECT smell FROM calendarentry WHERE regdate = '" + dateIn + "'), " +
                     "(SELECT pain FROM calendarentry WHERE regdate = '" + dateIn + "'), " +
                     "(SELECT cmt FROM calendarentry WHERE regdate = '" + dateIn + "'), " +
                     "(SELECT pill FROM calendarentry WHERE regdate = '" + dateIn + "'), " +
@@ -2062,13 +2066,14 @@ public class CalendarEntryModel {
             // INSERT OR REPLACE deletes the day's row and inserts a new one, so any listed column
             // not copied back here would come back NULL. Each sub-select reads the old row before
             // it is replaced, and yields NULL when the day has no row yet.
-            db.execSQL("INSERT OR REPLACE INTO calendarentry (regdate, weight, firstday, clot, bleed, color, pain, cmt, pill,other_pill, intercourse, ovulation, temperature)   VALUES (  '" +
+            db.execSQL("INSERT OR REPLACE INTO calendarentry (regdate, weight, firstday, clot, bleed, color, smell, pain, cmt, pill,other_pill, intercourse, ovulation, temperature)   VALUES (  '" +
                     date + "', " +
                     "(SELECT weight FROM calendarentry WHERE regdate = '" + date + "'), " +
                     "0, " +
                     "(SELECT clot FROM calendarentry WHERE regdate = '" + date + "'), " +
                     "(SELECT bleed FROM calendarentry WHERE regdate = '" + date + "'), " +
                     "(SELECT color FROM calendarentry WHERE regdate = '" + date + "'), " +
+                    "(SELECT smell FROM calendarentry WHERE regdate = '" + date + "'), " +
                     "(SELECT pain FROM calendarentry WHERE regdate = '" + date + "'), " +
                     "(SELECT cmt FROM calendarentry WHERE regdate = '" + date + "'), " +
                     "(SELECT pill FROM calendarentry WHERE regdate = '" + date + "'), " +
@@ -3107,12 +3112,12 @@ public class CalendarEntryModel {
                     " UNION ALL " +
                     " SELECT a.symptom_date" +
                     " FROM assets a " +
-                    " LEFT JOIN calendarentry ce ON fs.symptom_date=ce.regdate" +
-                    " LEFT JOIN mood_symptoms m ON m.symptom_date=fs.symptom_date" +
-                    " LEFT JOIN other_symptoms os ON os.symptom_date=fs.symptom_date" +
-                    " LEFT JOIN skin_symptoms ss ON ss.symptom_date=fs.symptom_date" +
-                    " LEFT JOIN vaginal_symptoms vs ON vs.symptom_date=fs.symptom_date" +
-                    " LEFT JOIN flow_symptoms fs ON fs.symptom_date=vs.symptom_date" +
+                    " LEFT JOIN calendarentry ce ON a.symptom_date=ce.regdate" +
+                    " LEFT JOIN mood_symptoms m ON m.symptom_date=a.symptom_date" +
+                    " LEFT JOIN other_symptoms os ON os.symptom_date=a.symptom_date" +
+                    " LEFT JOIN skin_symptoms ss ON ss.symptom_date=a.symptom_date" +
+                    " LEFT JOIN vaginal_symptoms vs ON vs.symptom_date=a.symptom_date" +
+                    " LEFT JOIN flow_symptoms fs ON fs.symptom_date=a.symptom_date" +
                     " WHERE  regdate IS NULL AND m.symptom_date IS NULL" +
                     " AND os.symptom_date IS NULL AND ss.symptom_date IS NULL " +
                     "AND vs.symptom_date IS NULL AND fs.symptom_date IS NULL " +

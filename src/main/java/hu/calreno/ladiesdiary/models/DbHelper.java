@@ -722,6 +722,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     ret.add(cr.getInt(0));
                 } while (cr.moveToNext());
             }
+            cr.close();
         }catch (Exception e){
             Log.d("ERROR", e.getMessage());
         }
@@ -781,6 +782,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     ret.add(cr.getInt(0));
                 } while (cr.moveToNext());
             }
+            cr.close();
         }catch (Exception e){
             Log.d("ERROR", e.getMessage());
         }
@@ -837,6 +839,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     ret.add(cr.getInt(0));
                 } while (cr.moveToNext());
             }
+            cr.close();
         }catch (Exception e){
             Log.d("ERROR", e.getMessage());
         }

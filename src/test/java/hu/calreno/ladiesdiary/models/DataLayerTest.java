@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.TimeZone;
 
 /** The calendar data as the day editor writes it, and the cycle predictions built on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +67,6 @@ public class DataLayerTest {
 
     /** Writes one day of every kind of entry, as the day editor's screens do (month zero-based). */
     public static void recordFullDay(Context ctx, int y, int m, int d) {
-        // The weight goes first: addWeight's given SQL does not carry the smell column over.
         CalendarEntryModel.addWeight(ctx, y, m, d, 61.5);
         CalendarEntryModel.addBleedingData(ctx, y, m, d, 1, 3, 1, 2, 1, 4);
         CalendarEntryModel.addPill(ctx, y, m, d, Pills.PATCH.toInteger());
@@ -106,6 +106,9 @@ public class DataLayerTest {
         assertEquals(61.5, e.getWeight(), 0.001);
         assertEquals(36.6f, e.getTemperature(), 0.001f);
         assertEquals(1, CalendarEntryModel.getSmell(ctx, 2024, 2, 10));
+        // a day with only a product recorded is listed too
+        DbHelper.addAsset(ctx, 2024, 2, 8, Assets.CONE.toInteger());
+        assertEquals(Arrays.asList("2024-03-10", "2024-03-08"), CalendarEntryModel.getAllDates(ctx, ""));
         assertEquals(new HashSet<>(Arrays.asList(Moods.CRYING.toInteger(), Moods.TENSION.toInteger())), new HashSet<>(DbHelper.getMoods(ctx, 2024, 2, 10)));
 
         CalendarEntryModel all = DbHelper.getEntriesWhere(ctx, "1").get(0);
@@ -122,9 +125,13 @@ public class DataLayerTest {
 
         DbHelper.removeMood(ctx, 2024, 2, 10, Moods.CRYING.toInteger());
         assertEquals(Arrays.asList(Moods.TENSION.toInteger()), DbHelper.getMoods(ctx, 2024, 2, 10));
+        // rewriting the row for a weight or the first-day flag keeps the rest of the day
+        CalendarEntryModel.addWeight(ctx, 2024, 2, 10, 62);
+        CalendarEntryModel.addFirstDay(ctx, 2024, 2, 10);
         CalendarEntryModel.deleteFirstDay(ctx, 2024, 2, 10);
         assertEquals("", CalendarEntryModel.getLastFirstDay(ctx));
-        assertEquals(61.5, CalendarEntryModel.getEntry(ctx, 2024, 2, 10).getWeight(), 0.001);
+        assertEquals(62, CalendarEntryModel.getEntry(ctx, 2024, 2, 10).getWeight(), 0.001);
+        assertEquals(1, CalendarEntryModel.getSmell(ctx, 2024, 2, 10));
     }
 
     @Test
@@ -173,6 +180,21 @@ public class DataLayerTest {
         familyPlan(ctx, measured.get(Calendar.YEAR), measured.get(Calendar.MONTH), measured.get(Calendar.DAY_OF_MONTH), 1, 0f);
         assertEquals(0, cell(day(12, first), last)[0]);
         assertEquals(R.drawable.calendarcirclelut, cell(day(15, first), last)[0]);
+    }
+
+    @Test
+    public void chartLabelsCoverEveryDayAcrossAClockChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Budapest"));
+        try {
+            // 1 March to 15 April, over the clock change of 31 March: 46 days, as the data has
+            CalendarEntryModel.addBleedingData(ctx, 2024, 2, 1, 1, 2, 0, 0, 0, 0);
+            CalendarEntryModel.addBleedingData(ctx, 2024, 3, 15, 1, 2, 0, 0, 0, 0);
+            assertEquals(46, CalendarEntryModel.getMonthlyEntriesXLabels(ctx, 1).length);
+            assertEquals(46, CalendarEntryModel.getMonthlyTempEntriesXLabels(ctx, 1).length);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Runs the grid's cell task; returns the circle's and the day's background resource ids. */
