@@ -56,9 +56,11 @@ public class AlarmReceiver extends BroadcastReceiver {
      * A null reminderType reloads every enabled type; otherwise only that type's block runs.
      */
     public void resetReminders(final Context context, final ReminderType reminderType) {
-        // Clears the alarms of all types first, so a type only fires again if its block below
-        // reschedules it.
-        cancelPeriodReminder(context);
+        // A full reload clears the alarms of all types first, so a type only fires again if its
+        // block below reschedules it. A single type keeps the others, and its own alarm is
+        // replaced when its block schedules it again.
+        if (reminderType == null)
+            cancelPeriodReminder(context);
         //gyógyszerre kell emlékeztető
         try {
             Log.i(TAG, "loadPillReminder");

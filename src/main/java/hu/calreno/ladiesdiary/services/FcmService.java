@@ -181,6 +181,7 @@ public class FcmService extends FirebaseMessagingService {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     Log.d(TAG, response.message());
+                    response.close();
                 }
 
 
