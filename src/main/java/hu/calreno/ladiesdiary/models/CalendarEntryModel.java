@@ -1654,6 +1654,7 @@ public class CalendarEntryModel {
                     // months are 0-based. Both Calendars keep the current time of day, so their
                     // difference is in whole days.
                     tend.set(Integer.valueOf(arr[0]), Integer.valueOf(arr[1]) - 1, Integer.valueOf(arr[2]));
+                    c.close();
                     c = db.rawQuery(sql2, null);
                     if (c.moveToNext()) {
                         arr = c.getString(0).split("-");
@@ -1722,6 +1723,7 @@ public class CalendarEntryModel {
                 }
 
             }
+            c.close();
             c = db.rawQuery(sql2, null);
             double differenceMillis;
             if (c.moveToNext()) {
@@ -1871,6 +1873,7 @@ public class CalendarEntryModel {
         Collections.reverse(weight_entries);
         Collections.reverse(lut_entries);
         Collections.reverse(bleed_color);
+        Collections.reverse(base_entries);
 
 
         // set and set2 each get their own list, so neither dataset shares entries with the other.
@@ -1972,6 +1975,7 @@ public class CalendarEntryModel {
                 String[] arr = c.getString(0).split("-");
                 if (arr.length == 3) {
                     tend.set(Integer.valueOf(arr[0]), Integer.valueOf(arr[1]) - 1, Integer.valueOf(arr[2]));
+                    c.close();
                     c = db.rawQuery(sql2, null);
                     if (c.moveToNext()) {
                         arr = c.getString(0).split("-");

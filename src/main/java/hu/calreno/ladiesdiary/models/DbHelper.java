@@ -609,11 +609,12 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // The path log starts empty for each upgrade, before its first entry.
+        Settings.setChoosenPrefString(context, "logUserPath", "");
         logUserPath(context, "onUpgradeba lépett");
         logUserPath(context, "packagename:"+context.getPackageName());
         if (oldVersion < 4) {
             logUserPath(context, "upgradeBegin");
-            Settings.setChoosenPrefString(context, "logUserPath", "");
             // upgradeError is emptied before the upgrade, so afterwards it holds only messages
             // from this run.
             Settings.setChoosenPrefString(context, "upgradeError", "");
@@ -893,6 +894,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     ret.add(cr.getInt(0));
                 } while (cr.moveToNext());
             }
+            cr.close();
         }catch (Exception e){
             Log.d("ERROR", e.getMessage());
         }
@@ -986,6 +988,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     }
                 }
             }
+            cr.close();
         }catch (Exception e){
             Log.d("getEntryFrom ERROR", e.getLocalizedMessage());
         }
@@ -1026,6 +1029,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     }
                 }
             }
+            cr.close();
         }catch (Exception e){
             Log.d("getEntryFrom ERROR", e.getLocalizedMessage());
         }
@@ -1564,6 +1568,7 @@ public class DbHelper extends SQLiteOpenHelper {
                                     arrayTable.put(recordObject);
                                 } while (curTable.moveToNext());
                             }
+                            curTable.close();
                             jsonObject.put(strTableName,arrayTable);
                         } catch (Exception e) {
                             Log.d("error", e.getLocalizedMessage());
