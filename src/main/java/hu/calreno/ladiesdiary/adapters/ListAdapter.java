@@ -100,18 +100,16 @@ public class ListAdapter extends ArrayAdapter<String> {
         }
 
         //set to real data
-        if (holder != null) {
-            // A row layout without item_name or checkbox is returned unfilled.
-            if (holder.item_name != null && holder.checkbox != null) {
+        // A row layout without item_name or checkbox is returned unfilled.
+        if (holder.item_name != null && holder.checkbox != null) {
 
-                holder.item_name.setText(item_name);
-                // Matching is by id, not by enum value or text. An Assets.TAMPON row is checked
-                // when selected contains 3.
-                if (selected.contains(item_number)) {
-                    holder.checkbox.setImageResource(R.drawable.checked_circle);
-                } else {
-                    holder.checkbox.setImageResource(R.drawable.unchecked_circle);
-                }
+            holder.item_name.setText(item_name);
+            // Matching is by id, not by enum value or text. An Assets.TAMPON row is checked
+            // when selected contains 3.
+            if (selected.contains(item_number)) {
+                holder.checkbox.setImageResource(R.drawable.checked_circle);
+            } else {
+                holder.checkbox.setImageResource(R.drawable.unchecked_circle);
             }
         }
         return convertView;
