@@ -423,9 +423,9 @@ public class CalendarEntryModel {
      */
     public static LineData getWeights(Context context, TextView txtHighWeightOfToday) {
         Cursor cursor = null;
-        Calendar nextMonth = Calendar.getInstance();
-        // nextMonth holds tomorrow; days before it are copied into monthList.
-        nextMonth.add(Calendar.DAY_OF_YEAR, 1);
+        Calendar tomorrow = Calendar.getInstance();
+        // Days before tomorrow are copied into monthList.
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
         Calendar startDate = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();
         int iWeights = 0;
@@ -463,7 +463,7 @@ public class CalendarEntryModel {
                     // Math.round absorbs a one-hour daylight-saving shift, and the +1 makes the
                     // range inclusive, e.g. entries on the 1st and the 10th give 10 days.
                     iWeights = (int) Math.round((double) (startDate.getTimeInMillis() - endDate.getTimeInMillis()) / (1000 * 60 * 60 * 24));
-                    weightDays = (int) Math.round((double) (nextMonth.getTimeInMillis() - endDate.getTimeInMillis()) / (1000 * 60 * 60 * 24));
+                    weightDays = (int) Math.round((double) (tomorrow.getTimeInMillis() - endDate.getTimeInMillis()) / (1000 * 60 * 60 * 24));
                     ++iWeights;
                     ++weightDays;
                 }
@@ -473,7 +473,7 @@ public class CalendarEntryModel {
             // monthList is empty.
             iWeights = 0;
             weightDays = 0;
-            Log.e("CalendayEntry", "getWeightsError: " + e.getLocalizedMessage());
+            Log.e(TAG, "getWeightsError: " + e.getLocalizedMessage());
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -506,7 +506,7 @@ public class CalendarEntryModel {
 
 
             // monthRow < weightDays keeps the write inside monthList.
-            if (nextMonth.getTimeInMillis() > startDate.getTimeInMillis() && monthRow < weightDays) {
+            if (tomorrow.getTimeInMillis() > startDate.getTimeInMillis() && monthRow < weightDays) {
                 monthList[monthRow] = weightList[i];
                 monthRow++;
             }
@@ -514,7 +514,7 @@ public class CalendarEntryModel {
                 // Kilogram-to-pound factor. monthList received the unconverted value above, so it
                 // is overwritten here.
                 weightList[i] = weightList[i] * 2.20462262185;
-                if (nextMonth.getTimeInMillis() > startDate.getTimeInMillis() && monthRow < weightDays)
+                if (tomorrow.getTimeInMillis() > startDate.getTimeInMillis() && monthRow < weightDays)
                     monthList[monthRow - 1] = weightList[i];
             }
             // Every entry uses the latest day's weight, in the unit shown. The set is drawn with
@@ -538,12 +538,12 @@ public class CalendarEntryModel {
         // After interpolation, gapDays also holds the filled-in days.
         calculateRealWeights(weightList, weightList.length);
         calculateRealWeights(monthList, monthList.length);
-        int i1 = 0;
+        int weighedDayCount = 0;
 
         for (int i = 0; i < monthList.length; i++) {
 
             if (monthList[i] != null && Math.round(monthList[i]) != 0)
-                ++i1;
+                ++weighedDayCount;
 
         }
 
@@ -599,9 +599,9 @@ public class CalendarEntryModel {
 
         }
 
-        // average keeps the value for the latest monthList day with a weight. i1 counts those
-        // days, so nothing is shown when there are none.
-        if (i1 != 0) {
+        // average keeps the value for the latest monthList day with a weight. weighedDayCount
+        // counts those days, so nothing is shown when there are none.
+        if (weighedDayCount != 0) {
             if (system == 1)
                 txtHighWeightOfToday.setText(String.format(context.getString(R.string.LD170), average));
             else
@@ -671,9 +671,9 @@ public class CalendarEntryModel {
      * oldest first.
      */
     public static String[] getBMIsXLabels(Context context) {
-        int iCurrentBMI = 0;
-        float meterToCM = Settings.getHeight(context) / 100f;
-        float dHeightXHeight = meterToCM * meterToCM;
+        int days = 0;
+        float heightInMeters = Settings.getHeight(context) / 100f;
+        float dHeightXHeight = heightInMeters * heightInMeters;
 
         Calendar currentDate = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
@@ -691,23 +691,23 @@ public class CalendarEntryModel {
                     startDate.set(Calendar.MONTH, Integer.valueOf(parts[1]) - 1);
                     startDate.set(Calendar.DAY_OF_MONTH, Integer.valueOf(parts[2]));
                     // Rounded and made inclusive by the +1, as in getWeights.
-                    iCurrentBMI = (int) Math.round((double) (currentDate.getTimeInMillis() - startDate.getTimeInMillis()) / (1000 * 60 * 60 * 24));
-                    ++iCurrentBMI;
+                    days = (int) Math.round((double) (currentDate.getTimeInMillis() - startDate.getTimeInMillis()) / (1000 * 60 * 60 * 24));
+                    ++days;
                 }
             }
         } catch (Exception e) {
-            iCurrentBMI = 0;
-            Log.e("CalendayEntry", "getBMIsError: " + e.getLocalizedMessage());
+            days = 0;
+            Log.e(TAG, "getBMIsError: " + e.getLocalizedMessage());
         } finally {
             if (cursor != null)
                 cursor.close();
         }
 
-        if (iCurrentBMI < 8)
-            iCurrentBMI = 8;
+        if (days < 8)
+            days = 8;
 
         List<String> bmiLabel = new ArrayList<>();
-        for (int i = 0; i < iCurrentBMI; i++) {
+        for (int i = 0; i < days; i++) {
             bmiLabel.add(String.format(context.getString(R.string.LD396),
                     currentDate.get(Calendar.MONTH) + 1,
                     currentDate.get(Calendar.DAY_OF_MONTH)));
@@ -728,7 +728,7 @@ public class CalendarEntryModel {
         float user_height = Settings.getHeight(context) / 100f;
         user_height = user_height * user_height;
         if (user_height == 0) { user_height = 1; }
-        Calendar today5 = Calendar.getInstance(); today5.add(Calendar.DAY_OF_YEAR,1);
+        Calendar tomorrow = Calendar.getInstance(); tomorrow.add(Calendar.DAY_OF_YEAR,1);
         Calendar first_day = Calendar.getInstance();
         Calendar last_day = Calendar.getInstance();
 
@@ -770,7 +770,7 @@ public class CalendarEntryModel {
                     days = (int) Math.round(date_x);
 
                     //today
-                    date_x = (double) (today5.getTimeInMillis() - last_day.getTimeInMillis()) / (24 * 60 * 60 * 1000);
+                    date_x = (double) (tomorrow.getTimeInMillis() - last_day.getTimeInMillis()) / (24 * 60 * 60 * 1000);
                     total_days = (int) Math.round(date_x) + 1;
                 }
             } else {
@@ -778,7 +778,7 @@ public class CalendarEntryModel {
                 days = 0;
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getBMIsError: " + e.getLocalizedMessage());
+            Log.e(TAG, "getBMIsError: " + e.getLocalizedMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -823,7 +823,7 @@ public class CalendarEntryModel {
 
             // Only days before tomorrow are collected, newest first. The bound keeps bmi_today
             // within its total_days slots.
-            if (today5.getTimeInMillis() > first_day.getTimeInMillis() && bmi_days < total_days) {
+            if (tomorrow.getTimeInMillis() > first_day.getTimeInMillis() && bmi_days < total_days) {
                 if (bmis[i] != null && bmis[i]>0) {
                     bmi_today[bmi_days] = bmis[i];
                     bmi_days++;
@@ -1036,13 +1036,13 @@ public class CalendarEntryModel {
         try {
             // month is zero-based as in Calendar, so 1 is added to match the yyyy-MM-dd form of
             // regdate. Returns 0 when the day has no row or the query fails.
-            String regdate = String.format("%1$04d-%2$02d-%3$02d", year, (month + 1), day);
+            String regdate = String.format(sqlformat, year, (month + 1), day);
             cursor = DbHelper.getConnection(context).rawQuery("SELECT weight FROM calendarentry WHERE regdate = '" + regdate + "'", null);
             if (cursor.moveToNext()) {
                 weight = cursor.getDouble(0);
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getWeightError: " + e.getLocalizedMessage());
+            Log.e(TAG, "getWeightError: " + e.getLocalizedMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1062,7 +1062,7 @@ public class CalendarEntryModel {
                 weight = cursor.getDouble(0);
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getWeightError: " + e.getLocalizedMessage());
+            Log.e(TAG, "getWeightError: " + e.getLocalizedMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1082,7 +1082,7 @@ public class CalendarEntryModel {
                 weight = cursor.getDouble(0);
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getWeightError: " + e.getLocalizedMessage());
+            Log.e(TAG, "getWeightError: " + e.getLocalizedMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1092,29 +1092,29 @@ public class CalendarEntryModel {
     }
 
     public static String getCmt(Context context, int year, int month, int day) {
-        String weight = "";
+        String cmt = "";
         Cursor cursor = null;
         try {
-            String regdate = String.format("%1$04d-%2$02d-%3$02d", year, (month + 1), day);
+            String regdate = String.format(sqlformat, year, (month + 1), day);
             // Returns "" when the day has no row or the query fails.
             cursor = DbHelper.getConnection(context).rawQuery("SELECT cmt FROM calendarentry WHERE regdate = '" + regdate + "'", null);
             if (cursor.moveToNext()) {
-                weight = cursor.getString(0);
+                cmt = cursor.getString(0);
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getCmt: " + e.getLocalizedMessage());
+            Log.e(TAG, "getCmt: " + e.getLocalizedMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        return weight;
+        return cmt;
     }
 
     public static void addCmt(Context context, int year, int month, int day, String cmt) {
         try {
             SQLiteDatabase db = DbHelper.getConnection(context);
-            String regdate = String.format("%1$04d-%2$02d-%3$02d", year, (month + 1), day);
+            String regdate = String.format(sqlformat, year, (month + 1), day);
             // A null cmt throws here and is only logged, so nothing is written.
             if (!cmt.isEmpty()) {
                 // INSERT OR REPLACE writes a whole new row, so every other column is copied back
@@ -1169,7 +1169,7 @@ public class CalendarEntryModel {
             Settings.setDataUpdated(context);
             Settings.resetReminders(context);
         } catch (Exception e) {
-            Log.e("CalendayEntry", "addCmtError: " + e.getLocalizedMessage());
+            Log.e(TAG, "addCmtError: " + e.getLocalizedMessage());
         }
     }
 
@@ -1182,7 +1182,7 @@ public class CalendarEntryModel {
             
             // monthOfYear is zero-based, so it is shifted by one for the stored text key. Month 0,
             // day 5 gives the suffix "-01-05".
-            String id = String.format("%1$04d-%2$02d-%3$02d", year, monthOfYear + 1, dayOfMonth);
+            String id = String.format(sqlformat, year, monthOfYear + 1, dayOfMonth);
             
             // INSERT OR REPLACE rewrites the whole row, so each subselect copies the existing
             // column value back and only weight changes. For a date with no row, every subselect
@@ -1213,7 +1213,7 @@ public class CalendarEntryModel {
             Settings.setDataUpdated(ctx);
             Settings.resetReminders(ctx);
         } catch (Exception e) {
-            Log.e("CalendayEntry", "addWeightError: " + e.getLocalizedMessage());
+            Log.e(TAG, "addWeightError: " + e.getLocalizedMessage());
         }
     }
     
@@ -1234,7 +1234,7 @@ public class CalendarEntryModel {
                 break;
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getFirstFirstDayError: " + e.getLocalizedMessage());
+            Log.e(TAG, "getFirstFirstDayError: " + e.getLocalizedMessage());
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -1267,10 +1267,10 @@ public class CalendarEntryModel {
                     prevCal.add(Calendar.DAY_OF_YEAR, Settings.getPeriodlength(ctx));
                 }
                 
-                firstDay = String.format("%1$04d-%2$02d-%3$02d", prevCal.get(Calendar.YEAR), prevCal.get(Calendar.MONTH) + 1, prevCal.get(Calendar.DAY_OF_MONTH));
+                firstDay = String.format(sqlformat, prevCal.get(Calendar.YEAR), prevCal.get(Calendar.MONTH) + 1, prevCal.get(Calendar.DAY_OF_MONTH));
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getPrevFirstDayError: " + e.getLocalizedMessage());
+            Log.e(TAG, "getPrevFirstDayError: " + e.getLocalizedMessage());
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -1295,7 +1295,7 @@ public class CalendarEntryModel {
                 break;
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getFirstFirstDayError: " + e.getLocalizedMessage());
+            Log.e(TAG, "getFirstFirstDayError: " + e.getLocalizedMessage());
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -1314,10 +1314,10 @@ public class CalendarEntryModel {
                 // The last day is first day + length - 1: with length 5 and a first day on the
                 // 10th, the result is the 14th.
                 cal.add(Calendar.DAY_OF_YEAR, Settings.getPeriodlength(ctx) - 1);
-                firstDay = String.format("%1$04d-%2$02d-%3$02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
+                firstDay = String.format(sqlformat, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getPeriodLastDay: " + e.getLocalizedMessage());
+            Log.e(TAG, "getPeriodLastDay: " + e.getLocalizedMessage());
         }
         
         return firstDay;
@@ -1338,11 +1338,11 @@ public class CalendarEntryModel {
                 // method name, this is the first marked first day on or after date. If parsing
                 // fails, the exception is caught after the raw regdate was assigned, so that raw
                 // value is returned.
-                firstDay = String.format("%1$04d-%2$02d-%3$02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
+                firstDay = String.format(sqlformat, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
                 break;
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getFirstFirstDayError: " + e.getLocalizedMessage());
+            Log.e(TAG, "getFirstFirstDayError: " + e.getLocalizedMessage());
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -1385,7 +1385,7 @@ public class CalendarEntryModel {
                 break;
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getLastFirstDayError: " + e.getLocalizedMessage());
+            Log.e(TAG, "getLastFirstDayError: " + e.getLocalizedMessage());
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -1401,7 +1401,7 @@ public class CalendarEntryModel {
         Cursor cursor = null;
         
         try {
-            String id = String.format("%1$04d-%2$02d-%3$02d", year, monthOfYear + 1, dayOfMonth);
+            String id = String.format(sqlformat, year, monthOfYear + 1, dayOfMonth);
             
             String sql = "SELECT weight, firstday, pill, other_pill, cmt, bleed, clot, color, pain, id, cmt, intercourse, ovulation, temperature" +
                     " FROM calendarentry WHERE regdate = '" + id + "'";
@@ -1425,7 +1425,7 @@ public class CalendarEntryModel {
                 break;
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getEntryError: " + e.getLocalizedMessage());
+            Log.e(TAG, "getEntryError: " + e.getLocalizedMessage());
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -1492,7 +1492,7 @@ public class CalendarEntryModel {
                 }
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getWeightError: " + e.getLocalizedMessage());
+            Log.e(TAG, "getWeightError: " + e.getLocalizedMessage());
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -1535,9 +1535,9 @@ public class CalendarEntryModel {
             }
 
             if (ret.getBleed() != null && ret.getBleed() != 0) {
-                if (ret.getColor() == 1) {
+                if (ret.getColor() == BleedingColor.RED.toInteger()) {
                     bleedColors.add(Color.rgb(204, 51, 51));
-                } else if (ret.getColor() == 2) {
+                } else if (ret.getColor() == BleedingColor.BROWN.toInteger()) {
                     bleedColors.add(Color.rgb(102, 51, 51));
                 } else {
                     bleedColors.add(Color.WHITE);
@@ -1672,7 +1672,7 @@ public class CalendarEntryModel {
                 }
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getMonthlyEntriesXLabels: " + e.getLocalizedMessage());
+            Log.e(TAG, "getMonthlyEntriesXLabels: " + e.getLocalizedMessage());
         } finally {
             if (c != null)
                 c.close();
@@ -1744,7 +1744,7 @@ public class CalendarEntryModel {
             }
 
         } catch (Exception ex) {
-            Log.e("CalendayEntry", "getWeightError: " + ex.getLocalizedMessage());
+            Log.e(TAG, "getWeightError: " + ex.getLocalizedMessage());
             // tend may already point to the newest entry here. Only the span falls back to the
             // default.
             daydiff = 0;
@@ -1845,9 +1845,9 @@ public class CalendarEntryModel {
             // reversed together to stay aligned.
             if (modelItem.getBleed() != null && modelItem.getBleed() != 0) {
 
-                if (modelItem.getColor() == 1) {
+                if (modelItem.getColor() == BleedingColor.RED.toInteger()) {
                     bleed_color.add(Color.rgb(204, 51, 51));
-                } else if (modelItem.getColor() == 2) {
+                } else if (modelItem.getColor() == BleedingColor.BROWN.toInteger()) {
                     bleed_color.add(Color.rgb(102, 51, 51));
                 } else {
                     bleed_color.add(Color.WHITE);
@@ -1991,7 +1991,7 @@ public class CalendarEntryModel {
                 }
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getMonthlyTempEntriesXLabels: " + e.getLocalizedMessage());
+            Log.e(TAG, "getMonthlyTempEntriesXLabels: " + e.getLocalizedMessage());
             daydiff = 0;
         } finally {
             if (c != null)
@@ -2024,7 +2024,7 @@ public class CalendarEntryModel {
 
         try {
             db = DbHelper.getConnection(ctx);
-            String dateIn = String.format("%1$04d-%2$02d-%3$02d", year, month + 1, day);
+            String dateIn = String.format(sqlformat, year, month + 1, day);
 
             // INSERT OR REPLACE writes a whole row, so each other column is read back from the
             // existing row for that date to keep its value. For a date with no row, the subselects
@@ -2050,7 +2050,7 @@ public class CalendarEntryModel {
             Settings.setDataUpdated(ctx);
             Settings.resetReminders(ctx);
         } catch (Exception e) {
-            Log.e("CalendayEntry", "AddFirstDay: " + e.getLocalizedMessage());
+            Log.e(TAG, "AddFirstDay: " + e.getLocalizedMessage());
         }
 
     }
@@ -2066,7 +2066,7 @@ public class CalendarEntryModel {
             // Builds the regdate key. The month is shifted to one-based and every part is
             // zero-padded, so month 0, day 5 gives "-01-05" and the year always takes four digits.
             // Lookups match regdate as exact text, so this format must stay the same everywhere.
-            String date = String.format("%1$04d-%2$02d-%3$02d", year, month + 1, day);
+            String date = String.format(sqlformat, year, month + 1, day);
             // INSERT OR REPLACE deletes the day's row and inserts a new one, so any listed column
             // not copied back here would come back NULL. Each sub-select reads the old row before
             // it is replaced, and yields NULL when the day has no row yet.
@@ -2091,7 +2091,7 @@ public class CalendarEntryModel {
             Settings.setDataUpdated(context);
             Settings.resetReminders(context);
         } catch (Exception e) {
-            Log.e("CalendayEntry", "deleteFirstDay: " + e.getLocalizedMessage());
+            Log.e(TAG, "deleteFirstDay: " + e.getLocalizedMessage());
         }
     }
 
@@ -2114,7 +2114,7 @@ public class CalendarEntryModel {
             Settings.resetReminders(context);
         }
         catch (Exception e) {
-            Log.e("CalendayEntry", "deleteAllData: " + e.getLocalizedMessage());
+            Log.e(TAG, "deleteAllData: " + e.getLocalizedMessage());
         }
     }
 
@@ -2125,14 +2125,14 @@ public class CalendarEntryModel {
         Cursor c = null;
         int ret = 0;
         try {
-            String date = String.format("%1$04d-%2$02d-%3$02d", year, month + 1, day);
+            String date = String.format(sqlformat, year, month + 1, day);
             c = DbHelper.getConnection(context)
                     .rawQuery("SELECT pill FROM calendarentry WHERE regdate = '" + date + "'", null);
             if (c.moveToNext()) {
                 ret = c.getInt(0);
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getPill: " + e.getLocalizedMessage());
+            Log.e(TAG, "getPill: " + e.getLocalizedMessage());
         } finally {
             if (c != null) {
                 c.close();
@@ -2155,7 +2155,7 @@ public class CalendarEntryModel {
                 ret = c.getString(0);
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getLstPill: " + e.getLocalizedMessage());
+            Log.e(TAG, "getLstPill: " + e.getLocalizedMessage());
         } finally {
             if (c != null) {
                 c.close();
@@ -2171,7 +2171,7 @@ public class CalendarEntryModel {
     public static void addPill(Context context, int year, int month, int day, int pill) {
         try {
             SQLiteDatabase db = DbHelper.getConnection(context);
-            String date = String.format("%1$04d-%2$02d-%3$02d", year, month + 1, day);
+            String date = String.format(sqlformat, year, month + 1, day);
             db.execSQL("INSERT OR REPLACE INTO calendarentry" +
                     " (regdate, pill, other_pill, firstday, bleed, clot, color, smell, pain, weight, cmt, intercourse, ovulation, temperature) " +
                     " VALUES (  '" + date + "'" +
@@ -2192,7 +2192,7 @@ public class CalendarEntryModel {
             Settings.setDataUpdated(context);
             Settings.resetReminders(context);
         } catch (Exception e) {
-            Log.e("CalendayEntry", "addPillError: " + e.getLocalizedMessage());
+            Log.e(TAG, "addPillError: " + e.getLocalizedMessage());
         }
     }
 
@@ -2203,14 +2203,14 @@ public class CalendarEntryModel {
         Cursor c = null;
         String ret = null;
         try {
-            String date = String.format("%1$04d-%2$02d-%3$02d", year, month + 1, day);
+            String date = String.format(sqlformat, year, month + 1, day);
             c = DbHelper.getConnection(context)
                     .rawQuery("SELECT other_pill FROM calendarentry WHERE regdate = '" + date + "'", null);
             if (c.moveToNext() && !c.isNull(0)) {
                 ret = c.getString(0);
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getPill: " + e.getLocalizedMessage());
+            Log.e(TAG, "getPill: " + e.getLocalizedMessage());
         } finally {
             if (c != null) {
                 c.close();
@@ -2226,7 +2226,7 @@ public class CalendarEntryModel {
     public static void addOtherPill(Context context, int year, int month, int day, String otherPill) {
         try {
             SQLiteDatabase db = DbHelper.getConnection(context);
-            String date = String.format("%1$04d-%2$02d-%3$02d", year, month + 1, day);
+            String date = String.format(sqlformat, year, month + 1, day);
             // The user-entered pill name is bound as a parameter
             db.execSQL("INSERT OR REPLACE INTO calendarentry" +
                     " (regdate, pill, other_pill, firstday, bleed, clot, color, smell, pain, weight, cmt, intercourse, ovulation, temperature) " +
@@ -2248,7 +2248,7 @@ public class CalendarEntryModel {
             Settings.setDataUpdated(context);
             Settings.resetReminders(context);
         } catch (Exception e) {
-            Log.e("CalendayEntry", "addOtherPillError: " + e.getLocalizedMessage());
+            Log.e(TAG, "addOtherPillError: " + e.getLocalizedMessage());
         }
     }
 
@@ -2264,7 +2264,7 @@ public class CalendarEntryModel {
             // Toggles the given pill bits in the day's stored pill mask
             int newPill = pill ^ getPill(context, year, month, day);
 
-            String date = String.format("%1$04d-%2$02d-%3$02d", year, month + 1, day);
+            String date = String.format(sqlformat, year, month + 1, day);
             db.execSQL("INSERT OR REPLACE INTO calendarentry" +
                     " (regdate, pill, other_pill, firstday, bleed, clot, color, smell, pain, weight, cmt, intercourse, ovulation, temperature) " +
                     " VALUES (  '" + date + "'" +
@@ -2285,7 +2285,7 @@ public class CalendarEntryModel {
             Settings.setDataUpdated(context);
             Settings.resetReminders(context);
         } catch (Exception e) {
-            Log.e("CalendayEntry", "deletePill: " + e.getLocalizedMessage());
+            Log.e(TAG, "deletePill: " + e.getLocalizedMessage());
         }
     }
 
@@ -2318,7 +2318,7 @@ public class CalendarEntryModel {
             Settings.setDataUpdated(context);
             Settings.resetReminders(context);
         } catch (Exception e) {
-            Log.e("CalendayEntry", "deleteOvulation: " + e.getLocalizedMessage());
+            Log.e(TAG, "deleteOvulation: " + e.getLocalizedMessage());
         }
     }
 
@@ -2335,14 +2335,14 @@ public class CalendarEntryModel {
             Settings.setDataUpdated(context);
             Settings.resetReminders(context);
         } catch (Exception e) {
-            Log.e("CalendayEntry", "deleteOvulation: " + e.getLocalizedMessage());
+            Log.e(TAG, "deleteOvulation: " + e.getLocalizedMessage());
         }
     }
 
     public static void deleteOtherPill(Context context, int year, int month, int day) {
         try {
             SQLiteDatabase db = DbHelper.getConnection(context);
-            String date = String.format("%1$04d-%2$02d-%3$02d", year, month + 1, day);
+            String date = String.format(sqlformat, year, month + 1, day);
             // Writing the Java null into the string puts the bare word null in the SQL, which
             // SQLite reads as the NULL keyword. This clears other_pill and keeps the other listed
             // columns.
@@ -2366,7 +2366,7 @@ public class CalendarEntryModel {
             Settings.setDataUpdated(context);
             Settings.resetReminders(context);
         } catch (Exception e) {
-            Log.e("CalendayEntry", "deleteOtherPill: " + e.getLocalizedMessage());
+            Log.e(TAG, "deleteOtherPill: " + e.getLocalizedMessage());
         }
     }
 
@@ -2378,14 +2378,14 @@ public class CalendarEntryModel {
         int ret = 0;
         try {
 
-            String date = String.format("%1$04d-%2$02d-%3$02d", year, month + 1, day);
+            String date = String.format(sqlformat, year, month + 1, day);
             c = DbHelper.getConnection(context)
                     .rawQuery("SELECT firstday FROM calendarentry WHERE regdate = '" + date + "'", null);
             if (c.moveToNext()) {
                 ret = c.getInt(0);
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getFirstDay: " + e.getLocalizedMessage());
+            Log.e(TAG, "getFirstDay: " + e.getLocalizedMessage());
         } finally {
             if (c != null) {
                 c.close();
@@ -2402,14 +2402,14 @@ public class CalendarEntryModel {
         Cursor c = null;
         Integer ret = null;
         try {
-            String date = String.format("%1$04d-%2$02d-%3$02d", year, month + 1, day);
+            String date = String.format(sqlformat, year, month + 1, day);
             c = DbHelper.getConnection(context)
                     .rawQuery("SELECT bleed FROM calendarentry WHERE regdate = '" + date + "'", null);
             if (c.moveToNext() && !c.isNull(0)) {
                 ret = c.getInt(0);
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getAmount: " + e.getLocalizedMessage());
+            Log.e(TAG, "getAmount: " + e.getLocalizedMessage());
         } finally {
             if (c != null) {
                 c.close();
@@ -2425,14 +2425,14 @@ public class CalendarEntryModel {
         Cursor c = null;
         int ret = 0;
         try {
-            String date = String.format("%1$04d-%2$02d-%3$02d", year, month + 1, day);
+            String date = String.format(sqlformat, year, month + 1, day);
             c = DbHelper.getConnection(context)
                     .rawQuery("SELECT clot FROM calendarentry WHERE regdate = '" + date + "'", null);
             if (c.moveToNext()) {
                 ret = c.getInt(0);
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getClot: " + e.getLocalizedMessage());
+            Log.e(TAG, "getClot: " + e.getLocalizedMessage());
         } finally {
             if (c != null) {
                 c.close();
@@ -2448,14 +2448,14 @@ public class CalendarEntryModel {
         Cursor c = null;
         int ret = 0;
         try {
-            String date = String.format("%1$04d-%2$02d-%3$02d", year, month + 1, day);
+            String date = String.format(sqlformat, year, month + 1, day);
             c = DbHelper.getConnection(context)
                     .rawQuery("SELECT color FROM calendarentry WHERE regdate = '" + date + "'", null);
             if (c.moveToNext()) {
                 ret = c.getInt(0);
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getColour: " + e.getLocalizedMessage());
+            Log.e(TAG, "getColour: " + e.getLocalizedMessage());
         } finally {
             if (c != null) {
                 c.close();
@@ -2471,14 +2471,14 @@ public class CalendarEntryModel {
         Cursor c = null;
         int ret = 0;
         try {
-            String date = String.format("%1$04d-%2$02d-%3$02d", year, month + 1, day);
+            String date = String.format(sqlformat, year, month + 1, day);
             c = DbHelper.getConnection(context)
                     .rawQuery("SELECT smell FROM calendarentry WHERE regdate = '" + date + "'", null);
             if (c.moveToNext()) {
                 ret = c.getInt(0);
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getSmell: " + e.getLocalizedMessage());
+            Log.e(TAG, "getSmell: " + e.getLocalizedMessage());
         } finally {
             if (c != null) {
                 c.close();
@@ -2500,7 +2500,7 @@ public class CalendarEntryModel {
         try
         {
             SQLiteDatabase db = DbHelper.getConnection(context);
-            where = String.format("%1$04d-%2$02d-%3$02d",year,month + 1, day);
+            where = String.format(sqlformat,year,month + 1, day);
             cursor = db.rawQuery("SELECT pain FROM calendarentry WHERE regdate = '" + where + "'",null);
 
             if(cursor.moveToNext())
@@ -2510,7 +2510,7 @@ public class CalendarEntryModel {
         }
         catch(Exception e)
         {
-            Log.e("CalendayEntry","getPain: " + e.getLocalizedMessage());
+            Log.e(TAG,"getPain: " + e.getLocalizedMessage());
         }
         finally
         {
@@ -2553,7 +2553,7 @@ public class CalendarEntryModel {
         catch(Exception e)
         {
             // A failure part way through returns the models read so far, not an empty list.
-            Log.e("CalendayEntry","getAll: " + e.getLocalizedMessage());
+            Log.e(TAG,"getAll: " + e.getLocalizedMessage());
         }
         finally
         {
@@ -2704,7 +2704,7 @@ public class CalendarEntryModel {
         }
         catch(Exception e)
         {
-            Log.e("CalendayEntry","addAll: " + e.getLocalizedMessage());
+            Log.e(TAG,"addAll: " + e.getLocalizedMessage());
         }
     }
 
@@ -2717,7 +2717,7 @@ public class CalendarEntryModel {
         {
             SQLiteDatabase db = DbHelper.getConnection(context);
 
-            String where = String.format("%1$04d-%2$02d-%3$02d", year, month + 1, day);
+            String where = String.format(sqlformat, year, month + 1, day);
 
             // INSERT OR REPLACE deletes the old row before inserting. Each subselect copies a
             // column from the current row first, so weight, comment, pill and family-plan data
@@ -2738,7 +2738,7 @@ public class CalendarEntryModel {
         }
         catch(Exception e)
         {
-            Log.e("CalendayEntry","addBleedingData: " + e.getLocalizedMessage());
+            Log.e(TAG,"addBleedingData: " + e.getLocalizedMessage());
         }
     }
 
@@ -2751,7 +2751,7 @@ public class CalendarEntryModel {
         try
         {
             SQLiteDatabase db = DbHelper.getConnection(context);
-            String where = String.format("%1$04d-%2$02d-%3$02d",year,month + 1, day);
+            String where = String.format(sqlformat,year,month + 1, day);
 
             String sql = "INSERT OR REPLACE INTO calendarentry (regdate, intercourse, ovulation, temperature, " +
                     "bleed, clot, color, smell, pain, firstday, weight, cmt, pill, other_pill)  VALUES (  '" +
@@ -2773,7 +2773,7 @@ public class CalendarEntryModel {
         }
         catch(Exception e)
         {
-            Log.e("CalendayEntry","addFamilyplanDataError: " + e.getLocalizedMessage());
+            Log.e(TAG,"addFamilyplanDataError: " + e.getLocalizedMessage());
         }
     }
 
@@ -2830,7 +2830,7 @@ public class CalendarEntryModel {
         }
         catch(Exception e)
         {
-            Log.e("CalendayEntry","getPeriodLengthFromStat: " + e.getLocalizedMessage());
+            Log.e(TAG,"getPeriodLengthFromStat: " + e.getLocalizedMessage());
         }
         finally
         {
@@ -2888,7 +2888,7 @@ public class CalendarEntryModel {
         try
         {
             SQLiteDatabase db = DbHelper.getConnection(context);
-            where = String.format("%1$04d-%2$02d-%3$02d",year,month + 1, day);
+            where = String.format(sqlformat,year,month + 1, day);
             cursor = db.rawQuery("SELECT " + field + " FROM calendarentry WHERE regdate = '" + where + "'",null);
 
             if(cursor.moveToNext())
@@ -2898,7 +2898,7 @@ public class CalendarEntryModel {
         }
         catch(Exception e)
         {
-            Log.e("CalendayEntry","getIntField: " + e.getLocalizedMessage());
+            Log.e(TAG,"getIntField: " + e.getLocalizedMessage());
         }
         finally
         {
@@ -2919,7 +2919,7 @@ public class CalendarEntryModel {
         try
         {
             SQLiteDatabase db = DbHelper.getConnection(context);
-            where = String.format("%1$04d-%2$02d-%3$02d",year,month + 1, day);
+            where = String.format(sqlformat,year,month + 1, day);
             cursor = db.rawQuery("SELECT " + field + " FROM calendarentry WHERE regdate = '" + where + "'",null);
 
             if(cursor.moveToNext())
@@ -2929,7 +2929,7 @@ public class CalendarEntryModel {
         }
         catch(Exception e)
         {
-            Log.e("CalendayEntry","getFloatField: " + e.getLocalizedMessage());
+            Log.e(TAG,"getFloatField: " + e.getLocalizedMessage());
         }
         finally
         {
@@ -3027,7 +3027,7 @@ public class CalendarEntryModel {
         } catch (Exception ex) {
             // Any failure logs the error and returns the rows read so far, which can be a partial
             // list. Callers cannot tell that apart from a short range.
-            Log.e("CalendayEntry", "getAllDataError" + ex.getLocalizedMessage());
+            Log.e(TAG, "getAllDataError" + ex.getLocalizedMessage());
             return calendarentries;
         } finally {
             // The cursor is still null if rawQuery threw before returning.
@@ -3135,7 +3135,7 @@ public class CalendarEntryModel {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getAllDatesError" + e.getLocalizedMessage());
+            Log.e(TAG, "getAllDatesError" + e.getLocalizedMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -3180,7 +3180,7 @@ public class CalendarEntryModel {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Log.d("CalendayEntry", e.getLocalizedMessage());
+            Log.d(TAG, e.getLocalizedMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -3242,10 +3242,10 @@ public class CalendarEntryModel {
      * Input is Moods ids (toInteger, as addMood stores them) joined by ';'. The ids are matched
      * rather than used as positions, since NERVOUSNESS (8) is declared before IRRITABILITY (7).
      */
-    public void setMoods(String stars) {
+    public void setMoods(String moodsStr) {
         ArrayList<Moods> moods = new ArrayList<>();
-        if (stars != null) {
-            ArrayList<String> arr = new ArrayList<>(Arrays.asList(stars.split(";")));
+        if (moodsStr != null) {
+            ArrayList<String> arr = new ArrayList<>(Arrays.asList(moodsStr.split(";")));
             for (String a : arr) {
                 for (Moods m : Moods.values()) {
                     if (m.toInteger() == Integer.parseInt(a)) moods.add(m);
@@ -3369,19 +3369,19 @@ public class CalendarEntryModel {
             rCal.setTime(f.parse(getRegdate()));
             // Midnight of regdate in the device's default time zone, in whole seconds; the
             // division drops the milliseconds.
-            json.put("date", rCal.getTimeInMillis() / 1000L);
-            json.put("temperature", (int) (getTemperature() * 10));
+            json.put(JSON_ENTRY_DATE, rCal.getTimeInMillis() / 1000L);
+            json.put(JSON_ENTRY_TEMPERATURE, (int) (getTemperature() * 10));
             // True only when getPill() equals the PILL code.
-            json.put("pill", getPill() == Pills.PILL.toInteger().intValue());
+            json.put(JSON_ENTRY_PILL, getPill() == Pills.PILL.toInteger().intValue());
             // Any positive pain value counts as a spasm.
-            json.put("spasm", getPain() > 0);
+            json.put(JSON_ENTRY_SPASM, getPain() > 0);
             // A null bleed is sent as 0.
-            json.put("bleedingamount", getBleed() != null ? getBleed().intValue() : 0);
+            json.put(JSON_ENTRY_BLEEDAMOUNT, getBleed() != null ? getBleed().intValue() : 0);
             ArrayList<String> txts = CalendarEntryModel.getNiceDescription(mContext, calendarEntryModel);
             // Lines are joined with newlines, and an empty list gives "".
-            json.put("nicedescription", (!txts.isEmpty()) ? TextUtils.join("\n", txts) : "");
+            json.put(JSON_ENTRY_NICEDESCRIPTION, (!txts.isEmpty()) ? TextUtils.join("\n", txts) : "");
         } catch (Exception e) {
-            Log.e("CalendayEntry", "getJSONforGyn: " + e.getLocalizedMessage());
+            Log.e(TAG, "getJSONforGyn: " + e.getLocalizedMessage());
         }
         return json;
     }

@@ -27,7 +27,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.formatter.IValueFormatter;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -166,7 +165,7 @@ public class WeightModule implements Module{
             TextView weight = new TextView(context);
             // getWeights writes into the TextView it is given, so a throwaway view is passed here.
             // BMI needs at least one weight entry in data set 1.
-            if (((ILineDataSet) CalendarEntryModel.getWeights(context, weight).getDataSets().get(1)).getEntryCount() <= 0)
+            if (CalendarEntryModel.getWeights(context, weight).getDataSets().get(1).getEntryCount() <= 0)
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(R.string.LD192)
@@ -854,7 +853,7 @@ public class WeightModule implements Module{
 
         // Stored height is in centimetres. For inches it is multiplied by 0.39, e.g. 165 cm gives
         // 64.35, which then rounds to 64.
-        hght = (float) Settings.getHeight(context);
+        hght = Settings.getHeight(context);
 
         if (unit==1)
         {

@@ -236,7 +236,7 @@ public class DayDataTask extends AsyncTask {
                             ovulatedaynow = true;
                             p_ovulation = 1;
                         }else if(ov_date.equals(actdate)){
-                            // This sets only is_ovulation, which feeds the drawable name.
+                            // This sets only ovulationday, which feeds the drawable name.
                             // p_ovulation stays 0 on this path.
                             ovulationday = true;
                         }
@@ -248,32 +248,24 @@ public class DayDataTask extends AsyncTask {
             // A recorded bleeding is encoded by its amount; the flag only marks predicted bleeding
             final boolean is_bleeding = (cemd.getBleed() == null || cemd.getBleed() == 0) && period;
             final boolean latemenstruation_final = latemenstruation;
-            final boolean is_ovulation = ovulationday;
 
 
-            final String s1 = is_bleeding ? "1" : "0";
-            final String s2 = is_ovulation ? "1" : "0";
-            final String s3 = "0";
+            final String bleeding = is_bleeding ? "1" : "0";
+            final String ovulation_day = ovulationday ? "1" : "0";
 
-            final String s5 = cemd.getPain() == 0 ? "0" : "1";
-            final String s6 = String.valueOf(cemd.getBleed() != null ? cemd.getBleed() : 0);
+            final String pain = cemd.getPain() == 0 ? "0" : "1";
+            final String bleed = String.valueOf(cemd.getBleed() != null ? cemd.getBleed() : 0);
             String pill = cemd.getPill()== Pills.PILL.toInteger()?"1":"0";
             String patch = cemd.getPill()== Pills.PATCH.toInteger()?"1":"0";
-            String infection = cemd.getPill()==Pills.INJECTION.toInteger()?"1":"0";
+            String injection = cemd.getPill()==Pills.INJECTION.toInteger()?"1":"0";
             String ring = cemd.getPill()== Pills.RING.toInteger()?"1":"0";
             String fibroid = cemd.getPill()== Pills.FIBROID.toInteger()?"1":"0";
-
-            final String s7 = pill;
-            final String s8 = fibroid;
-            final String s9 = patch;
-            final String s10 = ring;
-            final String s11 = infection;
 
             // Drawable name: "c", the bleed amount, predicted bleeding, ovulation, a fixed "0",
             // pain, then pill, fibroid, patch, ring and injection. For example, bleed 2 on an
             // ovulation day with nothing else gives "c2010000000". The order must match the
             // drawable file names. A missing drawable gives id 0, and no background is set.
-            final String resourseName = "c"+s6+s1+s2+s3+s5+s7+s8+s9+s10+s11;
+            final String resourseName = "c"+bleed+bleeding+ovulation_day+"0"+pain+pill+fibroid+patch+ring+injection;
             int id = context.get().getResources().getIdentifier(resourseName, "drawable", context.get().getPackageName());
 
             // The ovulation day gets the same background in its own branch below.
