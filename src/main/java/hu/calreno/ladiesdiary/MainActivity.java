@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements Reminder {
                 DriveServiceHelper helper = new DriveServiceHelper(googleDriveService);
                 // true: a manual export shows the success or error dialog.
                 driveExportV2(helper, true);
-            }).addOnFailureListener(p -> {
+            }).addOnFailureListener(e -> {
                 Settings.alertDialog(this, R.string.LD552, (dialog, which) -> {
                 });
             });
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity implements Reminder {
                 // false: autosave runs silently. If sign-in fails, autosave is switched off in the
                 // settings and in the checkbox when that screen is shown.
                 driveExportV2(helper, false);
-            }).addOnFailureListener(p -> Settings.alertDialog(this, R.string.LD552, (dialog, which) -> {
+            }).addOnFailureListener(e -> Settings.alertDialog(this, R.string.LD552, (dialog, which) -> {
                 Settings.setChoosenPrefBool(this, "AUTOSAVE", false);
                 CheckBox box = findViewById(R.id.autosave);
                 if (box != null)
@@ -632,7 +632,7 @@ public class MainActivity extends AppCompatActivity implements Reminder {
                             .build();
                     DriveServiceHelper helper = new DriveServiceHelper(googleDriveService);
                     driveImportV2(helper);
-                }).addOnFailureListener(p -> {
+                }).addOnFailureListener(e -> {
                     Settings.alertDialog(this, R.string.LD552, (dialog, which) -> {
                     });
                 });
@@ -896,11 +896,9 @@ public class MainActivity extends AppCompatActivity implements Reminder {
                                     @Override
                                     public void onImportComplete(Context context, String result) {
                                         calendarCsv[0] = result;
-                                        String calendarCsvf = calendarCsv[0];
-                                        String userCsvf = userCsv[0];
                                         // Calendar rows are added before the settings are applied.
-                                        importCalendarData(calendarCsvf);
-                                        importUserData(userCsvf);
+                                        importCalendarData(calendarCsv[0]);
+                                        importUserData(userCsv[0]);
                                         pd.setProgress(100);
                                         pd.dismiss();
                                         runOnUiThread(() -> popupdialog.show());

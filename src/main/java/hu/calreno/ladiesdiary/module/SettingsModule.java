@@ -844,7 +844,7 @@ public class SettingsModule implements Module {
 								//Tracker
 								Settings.trackerSendEvent("data", "auto_export", "", 1);
 								Settings.flurryLogEvent("data_export", "data", "auto_export", "", 1);
-								DriveHelper.signIn(SettingsModule.this.context, 1114);
+								DriveHelper.signIn(SettingsModule.this.context, MainActivity.REQUEST_CODE_DRIVE_SIGNIN);
 								dialog.dismiss();
 							});
             	AlertDialog alert = alertDialog.create();
@@ -875,7 +875,7 @@ public class SettingsModule implements Module {
 								Settings.trackerSendEvent("data", "drive_export", "", 1);
 								Settings.flurryLogEvent("data_export", "data", "drive_export", "", 1);
 								
-								DriveHelper.signIn(SettingsModule.this.context, 1111);
+								DriveHelper.signIn(SettingsModule.this.context, MainActivity.REQUEST_CODE_DRIVE_EXPORT_DATA);
 							});
 	            AlertDialog alert = alertDialog.create();
 	            alert.show();
@@ -901,7 +901,7 @@ public class SettingsModule implements Module {
 								Settings.trackerSendEvent("data", "drive_import", "", 1);
 								Settings.flurryLogEvent("data_import", "data", "drive_import", "", 1);
 								
-								DriveHelper.signIn(SettingsModule.this.context, 1112);
+								DriveHelper.signIn(SettingsModule.this.context, MainActivity.REQUEST_CODE_DRIVE_IMPORT_DATA);
 							});
 	            AlertDialog alert = alertDialog.create();
 	            alert.show();
@@ -1056,9 +1056,9 @@ public class SettingsModule implements Module {
 		// the offsets used by the listener.
 		if (height == 0){
 			if (unit == 1) {
-				height2.setText(String.format(SettingsModule.this.context.getString(R.string.LD089),(int) Math.floor(4),Math.round(3)));
+				height2.setText(String.format(SettingsModule.this.context.getString(R.string.LD089),4,3));
 			} else {
-				height2.setText(String.format(SettingsModule.this.context.getString(R.string.LD090),Math.round(130)));
+				height2.setText(String.format(SettingsModule.this.context.getString(R.string.LD090),130));
 			}
 		}
 		
@@ -1197,15 +1197,15 @@ public class SettingsModule implements Module {
 	 * from the statistics. loadCycle01 also calls this once with the checkbox itself to apply the
 	 * stored state.
 	 */
-	protected void onClickStatistics(Context context,View v, SeekBar cycle2,TextView cycledays) {
+	protected void onClickStatistics(Context context,View v, SeekBar cycleBar,TextView cycledays) {
 		CheckBox cb = (CheckBox) v;
 		if(cb.isChecked()) {
 			cdays = CalendarEntryModel.getPeriodLengthFromStat(context);
 			cycledays.setText(String.valueOf(cdays));
-			cycle2.setProgress(cdays-21);
-			cycle2.setEnabled(false);
+			cycleBar.setProgress(cdays-21);
+			cycleBar.setEnabled(false);
 		} else {
-			cycle2.setEnabled(true);
+			cycleBar.setEnabled(true);
 		}
 		
 	}
@@ -1325,16 +1325,16 @@ public class SettingsModule implements Module {
 				// The tag is a decimal string giving the drop's count, 1 to 20, and it must stay
 				// within the 20 ids. Tapping drop 7 fills ids[0] to ids[6] and empties ids[7] to
 				// ids[19].
-				int dropcount2 = Integer.valueOf((String)view.getTag());
-				dropcount = dropcount2;
+				int tappedCount = Integer.valueOf((String)view.getTag());
+				dropcount = tappedCount;
 				drops.setText(String.valueOf((String)view.getTag()));
 				
-				for (int i = 0; i < dropcount2; i++) {
+				for (int i = 0; i < tappedCount; i++) {
 					final ImageView drop = (ImageView)flipper.getCurrentView().findViewById(ids[i]);
 					drop.setImageResource(R.drawable.ic_drop1);
 				}
 				
-				for (int i = dropcount2; i <= 19; i++) {
+				for (int i = tappedCount; i <= 19; i++) {
 					final ImageView drop = (ImageView)flipper.getCurrentView().findViewById(ids[i]);
 					drop.setImageResource(R.drawable.ic_drop2);
 				}
@@ -1382,8 +1382,8 @@ public class SettingsModule implements Module {
         	// On API 30 and later, the width is the current window bounds minus the left and right
         	// system bar insets. Older versions use the display size. The same width serves as the
         	// diameter for both axes, so the circle's centre is (width/2, width/2).
-        	Insets sysbarstop=wm.getCurrentWindowMetrics().getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
-   			width=wm.getCurrentWindowMetrics().getBounds().width()-sysbarstop.left-sysbarstop.right;
+        	Insets systemBarInsets=wm.getCurrentWindowMetrics().getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
+   			width=wm.getCurrentWindowMetrics().getBounds().width()-systemBarInsets.left-systemBarInsets.right;
         } else { 
 	        Display display = wm.getDefaultDisplay();
 	        Point size = new Point();
@@ -1411,10 +1411,10 @@ public class SettingsModule implements Module {
         //calc circle parameters
         int radius = (width/2)*4/5;//small radius
         View.OnClickListener click = view -> {
-			// cday2 keeps the previous pick so it can be restored when a future date is rejected.
+			// previousCday keeps the previous pick so it can be restored when a future date is rejected.
 			// gcal's day is set to the tapped day and compared with now. gcal keeps the time of
 			// day at which drawDates ran, so today itself passes.
-			int cday2 = cday;
+			int previousCday = cday;
 			cday = (Integer)view.getTag();
 			Calendar com = Calendar.getInstance();
 			gcal.set(Calendar.DAY_OF_MONTH, cday);
@@ -1431,7 +1431,7 @@ public class SettingsModule implements Module {
 				// Setting alert dialog message
 				alertlevel.setMessage(R.string.LD194).setNegativeButton(R.string.LD072, (dialog, id) -> {});
 				alertlevel.create().show();
-				cday = cday2;
+				cday = previousCday;
 				
 			}
 		};
@@ -1606,13 +1606,13 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
 		cyear = gcal.get(Calendar.YEAR);
 		
 		// Each pick redraws the circle. drawDates recalculates cmon and cyear and resets cday.
-		DialogInterface.OnClickListener onc = (dialog, which) -> {
+		DialogInterface.OnClickListener onMonthPicked = (dialog, which) -> {
 			cmon = which;
 			month.setText(months[which]);
 			drawDates(calendar,cyear, cmon);
 		};
 		
-		DialogInterface.OnClickListener onc2 = (dialog, which) -> {
+		DialogInterface.OnClickListener onYearPicked = (dialog, which) -> {
 			// This reads the years field, which changeYear refills just before it shows the list.
 			// The chosen index therefore maps to the label the user saw.
 			cyear = Integer.valueOf(years[which]);
@@ -1623,9 +1623,9 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
 		};
 		
 	// Month changer	
-		month.setOnClickListener(click -> changeMonth(onc));
+		month.setOnClickListener(v -> changeMonth(onMonthPicked));
 		
-		year.setOnClickListener(click -> changeYear(onc2));
+		year.setOnClickListener(v -> changeYear(onYearPicked));
 		
 		
 		drawDates(calendar,cyear, cmon);
@@ -1695,13 +1695,13 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
     	choosenfunction4.setOnClickListener(view -> {
     		//family planner
     		if(familyPlannerActive) {
-    			ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.calendar_daily_view_csaladtervezes_inaktiv);
+    			ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.calendar_daily_view_csaladtervezes_inaktiv);
     			familyPlannerActive=false;
 			    Settings.setChoosenPrefBool(this.context ,"IC5_FAMILYPLANNER", false);
     	   } else {
-    	    	ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.calendar_daily_view_csaladtervezes_aktiv);
+    	    	ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.calendar_daily_view_csaladtervezes_aktiv);
     			familyPlannerActive = true;
 			    Settings.setChoosenPrefBool(this.context ,"IC5_FAMILYPLANNER", true);
 				//Tracker
@@ -1719,14 +1719,14 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
     	choosenfunction5.setOnClickListener(view -> {
     		//pain and strain
     		if(painAndStrainActive) {
-    			ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.calendar_daily_view_fesf_inaktiv);
+    			ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.calendar_daily_view_fesf_inaktiv);
 				painAndStrainActive=false;
 				Settings.setChoosenPrefBool(this.context ,"IC7_PAINANDSTRECH", false);
 	
     	   } else {
-    	    	ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.calendar_daily_view_fesf_aktiv);
+    	    	ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.calendar_daily_view_fesf_aktiv);
 				painAndStrainActive = true;
 			    Settings.setChoosenPrefBool(this.context ,"IC7_PAINANDSTRECH", true);
 				//Tracker
@@ -1744,13 +1744,13 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
     	// IC0 Vaginal Symptoms
     	choosenfunction6.setOnClickListener(view -> {
     		if(vaginalSymptomsActive) {
-    			ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.calendar_daily_view_huvelyipanasz_inaktiv);
+    			ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.calendar_daily_view_huvelyipanasz_inaktiv);
 				vaginalSymptomsActive=false;
 				Settings.setChoosenPrefBool(this.context ,"IC0_VAGINALPROBLEMS", false);
     	   } else {
-    	    	ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.calendar_daily_view_huvelyipanasz_aktiv);
+    	    	ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.calendar_daily_view_huvelyipanasz_aktiv);
 				vaginalSymptomsActive = true;
 			    Settings.setChoosenPrefBool(this.context ,"IC0_VAGINALPROBLEMS", true);
 				//Tracker
@@ -1769,13 +1769,13 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
     	choosenfunction7.setOnClickListener(view -> {
     		//Kedvtelenség / rossz kedv / feszültség
     		if(moodSymptomsActive) {
-    			ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.calendar_daily_view_hangulat_inaktiv);
+    			ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.calendar_daily_view_hangulat_inaktiv);
 				moodSymptomsActive=false;
 				Settings.setChoosenPrefBool(this.context ,"IC2_MOOD", false);
     	   } else {
-    	    	ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.calendar_daily_view_hangulat_aktiv);
+    	    	ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.calendar_daily_view_hangulat_aktiv);
 				moodSymptomsActive = true;
 			    Settings.setChoosenPrefBool(this.context ,"IC2_MOOD", true);
 				//Tracker
@@ -1794,13 +1794,13 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
     	choosenfunction8.setOnClickListener(view -> {
     		//ekcéma / viszkető bőr / pattanások
     		if(skinSymptomsActive) {
-    			ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.calendar_daily_view_borgyogy_inaktiv);
+    			ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.calendar_daily_view_borgyogy_inaktiv);
 				skinSymptomsActive=false;
 				Settings.setChoosenPrefBool(this.context ,"IC1_SKINPROBLEMS", false);
     	   } else {
-    	    	ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.calendar_daily_view_borgyogy_aktiv);
+    	    	ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.calendar_daily_view_borgyogy_aktiv);
 				skinSymptomsActive = true;
 			    Settings.setChoosenPrefBool(this.context ,"IC1_SKINPROBLEMS", true);
 				//Tracker
@@ -1865,8 +1865,8 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
     	// IC2 Pill
     	pill.setOnClickListener(view -> {
     		if(pillActive) {
-    			ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.reminders_ccpill_inaktiv);
+    			ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.reminders_ccpill_inaktiv);
 				pillActive=false;
 				Settings.setChoosenPrefBool(this.context ,"IC2_PILL", false);
 				Settings.setChoosenPrefBool(this.context ,"IC5_PILLREMINDER", false);
@@ -1874,8 +1874,8 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
     	   } else {
     		   //Set all other to false
 
-				ImageView foreign = (ImageView) view;
-					foreign.setImageResource(R.drawable.reminders_ccpill);
+				ImageView icon = (ImageView) view;
+					icon.setImageResource(R.drawable.reminders_ccpill);
     	    		patch.setImageResource(R.drawable.reminders_tapasz_inaktiv);
     	    	   	injection.setImageResource(R.drawable.reminders_injekcio_inaktiv);
     	    	   	ring.setImageResource(R.drawable.reminders_huvelygyuru_inaktiv);
@@ -1917,16 +1917,16 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
     	// IC3 Patch
     	patch.setOnClickListener(view -> {
     		if(patchActive) {
-    			ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.reminders_tapasz_inaktiv);
+    			ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.reminders_tapasz_inaktiv);
 				patchActive=false;
 				Settings.setChoosenPrefBool(this.context ,"IC3_PATCH", false);
 				Settings.setChoosenPrefBool(this.context ,"IC6_PATCHREMINDER", false);
 				Settings.setPatchReminder(this.context, false);
 
     	   } else {
-    	    	ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.reminders_tapasz_aktiv);
+    	    	ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.reminders_tapasz_aktiv);
     			
     	    	   pill.setImageResource(R.drawable.reminders_ccpill_inaktiv);
     	    	   	injection.setImageResource(R.drawable.reminders_injekcio_inaktiv);
@@ -1970,16 +1970,16 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
     	// IC4 Injection
     	injection.setOnClickListener(view -> {
     		if(injectionActive) {
-    			ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.reminders_injekcio_inaktiv);
+    			ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.reminders_injekcio_inaktiv);
 				injectionActive=false;
 				Settings.setChoosenPrefBool(this.context ,"IC4_INJECTION", false);
 				Settings.setChoosenPrefBool(this.context ,"IC7_INJECTIONREMINDER", false);
 				Settings.setInjectionReminder(this.context, false);
 
     	   } else {
-    	    	ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.reminders_injekcio_aktiv);
+    	    	ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.reminders_injekcio_aktiv);
     			
     	    	   pill.setImageResource(R.drawable.reminders_ccpill_inaktiv);
     	    	   patch.setImageResource(R.drawable.reminders_tapasz_inaktiv);
@@ -2020,16 +2020,16 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
     	// IC5 Ring
     	ring.setOnClickListener(view -> {
     		if(ringActive) {
-    			ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.reminders_huvelygyuru_inaktiv);
+    			ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.reminders_huvelygyuru_inaktiv);
 				ringActive=false;
 				Settings.setChoosenPrefBool(this.context ,"IC5_RING", false);
 				Settings.setChoosenPrefBool(this.context ,"IC8_RINGREMINDER", false);
 				Settings.setRingReminder(this.context, false);
 
 			} else {
-    	    	ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.reminders_huvelygyuru_aktiv);
+    	    	ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.reminders_huvelygyuru_aktiv);
     			
     	    	   pill.setImageResource(R.drawable.reminders_ccpill_inaktiv);
     	    	   patch.setImageResource(R.drawable.reminders_tapasz_inaktiv);
@@ -2073,16 +2073,16 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
     	fibroid.setOnClickListener(view -> {
     		// Fibroid switches its own reminder preference together with the product.
     		if(fibroidActive) {
-    			ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.reminders_fibmed_inaktiv);
+    			ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.reminders_fibmed_inaktiv);
 				fibroidActive=false;
 				Settings.setChoosenPrefBool(this.context ,"IC0_FIBROID", false);
 				Settings.setChoosenPrefBool(this.context ,"IC2_FIBROIDREMINDER", false);
 				Settings.setFibroidReminder(this.context, false);
 
     	   } else {
-    	    	ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.reminders_fibmed);
+    	    	ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.reminders_fibmed);
 				fibroidActive = true;
 			    Settings.setChoosenPrefBool(this.context ,"IC0_FIBROID", true);
 			    Settings.setChoosenPrefBool(this.context ,"IC2_FIBROIDREMINDER", true);
@@ -2104,14 +2104,14 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
     	other.setOnClickListener(view -> {
     		// Other has no reminder, so only the product flag changes.
     		if(otherMedicationActive) {
-    			ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.calendar_daily_view_medications_egyeb_inaktiv);
+    			ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.calendar_daily_view_medications_egyeb_inaktiv);
 				otherMedicationActive=false;
 				Settings.setChoosenPrefBool(this.context ,"IC1_OTHER", false);
     			
     	   } else {
-    	    	ImageView foreign = (ImageView) view;
-				foreign.setImageResource(R.drawable.calendar_daily_view_medications_egyeb_aktiv);
+    	    	ImageView icon = (ImageView) view;
+				icon.setImageResource(R.drawable.calendar_daily_view_medications_egyeb_aktiv);
 				otherMedicationActive = true;
 			    Settings.setChoosenPrefBool(this.context ,"IC1_OTHER", true);
 				//Tracker
@@ -2187,9 +2187,9 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
     	choosenfunction4.setOnClickListener(view -> {
     		//pill reminder
     		if(pillReminderActive) {
-    			ImageView foreign = (ImageView) view;
+    			ImageView icon = (ImageView) view;
     			// Turning a reminder off needs no product check.
-    			foreign.setImageResource(R.drawable.reminders_ccpill_inaktiv);
+    			icon.setImageResource(R.drawable.reminders_ccpill_inaktiv);
     			pillReminderActive=false;
     			Settings.setChoosenPrefBool(this.context ,"IC5_PILLREMINDER", false);
     			Settings.setPillReminder(this.context, false);
@@ -2197,8 +2197,8 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
     	   } else {
 				//figyelmeztetés, ha nincs a termékek között
 				if (activeoptions.contains("IC2_PILL")) {
-    	    	ImageView foreign = (ImageView) view;
-    	    	foreign.setImageResource(R.drawable.reminders_ccpill);
+    	    	ImageView icon = (ImageView) view;
+    	    	icon.setImageResource(R.drawable.reminders_ccpill);
 				pillReminderActive = true;
 			    Settings.setChoosenPrefBool(this.context ,"IC5_PILLREMINDER", true);
 				//Tracker
@@ -2244,8 +2244,8 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
 			//Patch
     		if(patchReminderActive) {
 
-    			ImageView foreign = (ImageView) view;
-    			foreign.setImageResource(R.drawable.reminders_tapasz_inaktiv);
+    			ImageView icon = (ImageView) view;
+    			icon.setImageResource(R.drawable.reminders_tapasz_inaktiv);
     			patchReminderActive=false;
     			Settings.setChoosenPrefBool(this.context ,"IC6_PATCHREMINDER", false);
     			Settings.setPatchReminder(this.context, false);
@@ -2254,8 +2254,8 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
 				//figyelmeztetés, ha nincs a termékek között
 				if (activeoptions.contains("IC3_PATCH")) {
 
-    		    	ImageView foreign = (ImageView) view;
-    	    			foreign.setImageResource(R.drawable.reminders_tapasz_aktiv);
+    		    	ImageView icon = (ImageView) view;
+    	    			icon.setImageResource(R.drawable.reminders_tapasz_aktiv);
     	    			patchReminderActive = true;
     				    Settings.setChoosenPrefBool(this.context ,"IC6_PATCHREMINDER", true);
     					//Tracker
@@ -2289,8 +2289,8 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
     	// IC7 Injection
 		choosenfunction6.setOnClickListener(view -> {
     		if(injectionReminderActive) {
-    			ImageView foreign = (ImageView) view;
-    			foreign.setImageResource(R.drawable.reminders_injekcio_inaktiv);
+    			ImageView icon = (ImageView) view;
+    			icon.setImageResource(R.drawable.reminders_injekcio_inaktiv);
     			injectionReminderActive=false;
     			Settings.setChoosenPrefBool(this.context ,"IC7_INJECTIONREMINDER", false);
     			Settings.setInjectionReminder(this.context, false);
@@ -2299,8 +2299,8 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
 				//figyelmeztetés, ha nincs a termékek között
 				if (activeoptions.contains("IC4_INJECTION")) {
 
-    	    	ImageView foreign = (ImageView) view;
-    	    			foreign.setImageResource(R.drawable.reminders_injekcio_aktiv);
+    	    	ImageView icon = (ImageView) view;
+    	    			icon.setImageResource(R.drawable.reminders_injekcio_aktiv);
     	    			injectionReminderActive = true;
     				    Settings.setChoosenPrefBool(this.context ,"IC7_INJECTIONREMINDER", true);
 						//Tracker
@@ -2330,8 +2330,8 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
     	// IC8 Ring
 		choosenfunction7.setOnClickListener(view -> {
     		if(ringReminderActive) {
-    			ImageView foreign = (ImageView) view;
-    			foreign.setImageResource(R.drawable.reminders_huvelygyuru_inaktiv);
+    			ImageView icon = (ImageView) view;
+    			icon.setImageResource(R.drawable.reminders_huvelygyuru_inaktiv);
     			ringReminderActive=false;
     			Settings.setChoosenPrefBool(this.context ,"IC8_RINGREMINDER", false);
     			Settings.setRingReminder(this.context, false);
@@ -2340,8 +2340,8 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
 				//figyelmeztetés, ha nincs a termékek között
 				if (activeoptions.contains("IC5_RING")) {
 
-    		    	ImageView foreign = (ImageView) view;
-    	    			foreign.setImageResource(R.drawable.reminders_huvelygyuru_aktiv);
+    		    	ImageView icon = (ImageView) view;
+    	    			icon.setImageResource(R.drawable.reminders_huvelygyuru_aktiv);
     	    			ringReminderActive = true;
     				    Settings.setChoosenPrefBool(this.context ,"IC8_RINGREMINDER", true);
 						//Tracker
@@ -2373,8 +2373,8 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
     	// IC Fibroid
     	choosenfunction8.setOnClickListener(view -> {
     		if(fibroidReminderActive) {
-    			ImageView foreign = (ImageView) view;
-    			foreign.setImageResource(R.drawable.reminders_fibmed_inaktiv);
+    			ImageView icon = (ImageView) view;
+    			icon.setImageResource(R.drawable.reminders_fibmed_inaktiv);
     			fibroidReminderActive=false;
     			Settings.setChoosenPrefBool(this.context ,"IC2_FIBROIDREMINDER", false);
                 Settings.setFibroidReminder(this.context, false);
@@ -2383,8 +2383,8 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
 	    		   //figyelmeztetés, ha nincs a termékek között
 		           if (activeoptions.contains("IC0_FIBROID")) {
 
-	    		    	ImageView foreign = (ImageView) view;
-	    	    			foreign.setImageResource(R.drawable.reminders_fibmed);
+	    		    	ImageView icon = (ImageView) view;
+	    	    			icon.setImageResource(R.drawable.reminders_fibmed);
 	    	    			fibroidReminderActive = true;
 	    				    Settings.setChoosenPrefBool(this.context ,"IC2_FIBROIDREMINDER", true);
 							//Tracker
@@ -2416,16 +2416,16 @@ protected void changeYear(DialogInterface.OnClickListener onl) {
 	    	// IC1 Recepie
 	    	choosenfunction9.setOnClickListener(view -> {
 	    		if(prescriptionReminderActive) {
-	    			ImageView foreign = (ImageView) view;
-	    			foreign.setImageResource(R.drawable.reminders_recept_inaktiv);
+	    			ImageView icon = (ImageView) view;
+	    			icon.setImageResource(R.drawable.reminders_recept_inaktiv);
 	    			prescriptionReminderActive=false;
 	    			Settings.setChoosenPrefBool(this.context ,"IC1_RECEPIEREMINDER", false);
                 Settings.setRecepieReminder(this.context, false);
 
     	   } else {
 
-    		    	ImageView foreign = (ImageView) view;
-    	    			foreign.setImageResource(R.drawable.reminders_recept_aktiv);
+    		    	ImageView icon = (ImageView) view;
+    	    			icon.setImageResource(R.drawable.reminders_recept_aktiv);
     	    			prescriptionReminderActive = true;
     				    Settings.setChoosenPrefBool(this.context ,"IC1_RECEPIEREMINDER", true);
 					//Tracker
