@@ -713,10 +713,10 @@ public class CalendarModule implements Module {
         dialog_float.setWpicker2(pos1 == 0 ? 0 : fraction);
         final WheelPickerFloatDialog pDialog = dialog_float;
         pDialog.setDone(v -> {
-            int p1 = pDialog.getWpicker1().getCurrentItemPosition();
+            int degreePosition = pDialog.getWpicker1().getCurrentItemPosition();
             float value = 0;
-            if (p1 > 0) {
-                value = (min + p1 - 1) + pDialog.getWpicker2().getCurrentItemPosition() / 100f;
+            if (degreePosition > 0) {
+                value = (min + degreePosition - 1) + pDialog.getWpicker2().getCurrentItemPosition() / 100f;
                 // Stored in Celsius.
                 if (fahrenheit)
                     value = (value - 32.0f) / 1.8f;
@@ -983,11 +983,10 @@ public class CalendarModule implements Module {
         final ListView list = (ListView) flipper.getCurrentView().findViewById(R.id.symptomlist);
         final ListAdapter adapter = new ListAdapter(context, R.layout.list_item_check, items, selected);
         list.setAdapter(adapter);
-        final ArrayList listItems = items;
         list.setOnItemClickListener((parent, view, position, id) -> {
             // The ids are the enums' toInteger values, which ListAdapter matches.
             Integer itemId;
-            Object item = listItems.get(position);
+            Object item = items.get(position);
             if (item instanceof Pains)
                 itemId = ((Pains) item).toInteger();
             else if (item instanceof Moods)

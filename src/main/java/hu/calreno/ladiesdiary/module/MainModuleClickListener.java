@@ -9,26 +9,26 @@ import android.widget.ImageView;
  */
 public final class MainModuleClickListener implements View.OnClickListener {
     public final MainModule mainModule;
-    public final ImageView firstIcon;
-    public final long longValue;
-    public final ImageView secondIcon;
-    public final ImageView thirdIcon;
-    public final ImageView fourthIcon;
-    public final ImageView fifthIcon;
+    public final ImageView mainMenu;
+    public final long animDuration;
+    public final ImageView mainMenuClose;
+    public final ImageView weightMenu;
+    public final ImageView periodMenu;
+    public final ImageView reminderMenu;
 
-    public MainModuleClickListener(MainModule mainModule, ImageView firstIcon, long longValue, ImageView secondIcon, ImageView thirdIcon, ImageView fourthIcon, ImageView fifthIcon) {
+    public MainModuleClickListener(MainModule mainModule, ImageView mainMenu, long animDuration, ImageView mainMenuClose, ImageView weightMenu, ImageView periodMenu, ImageView reminderMenu) {
         this.mainModule = mainModule;
-        this.firstIcon = firstIcon;
-        this.longValue = longValue;
-        this.secondIcon = secondIcon;
-        this.thirdIcon = thirdIcon;
-        this.fourthIcon = fourthIcon;
-        this.fifthIcon = fifthIcon;
+        this.mainMenu = mainMenu;
+        this.animDuration = animDuration;
+        this.mainMenuClose = mainMenuClose;
+        this.weightMenu = weightMenu;
+        this.periodMenu = periodMenu;
+        this.reminderMenu = reminderMenu;
     }
 
     @Override
     public final void onClick(View view) {
         // Arguments must stay in the parameter order of the MainModule method.
-        mainModule.openMainMenu(this.firstIcon, this.longValue, this.secondIcon, this.thirdIcon, this.fourthIcon, this.fifthIcon, view);
+        mainModule.openMainMenu(this.mainMenu, this.animDuration, this.mainMenuClose, this.weightMenu, this.periodMenu, this.reminderMenu, view);
     }
 }

@@ -203,10 +203,10 @@ public class ReminderModule implements Module {
         // whichever screen comes next slides in from the left with the keyboard closed.
         flipper.setInAnimation(context, R.anim.in_from_left);
         flipper.setOutAnimation(context, R.anim.out_to_right);
-        View editText_current = flipper.getCurrentView();
-        if (editText_current != null) {
+        View currentView = flipper.getCurrentView();
+        if (currentView != null) {
             final InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(editText_current.getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(currentView.getWindowToken(), 0);
         }
         switch (item.getItemId()) {
             case R.id.action_info:{
@@ -804,14 +804,14 @@ public class ReminderModule implements Module {
             if (context.checkSelfPermission(Manifest.permission.SCHEDULE_EXACT_ALARM)!= PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((AppCompatActivity)context,
                         new String[]{Manifest.permission.SCHEDULE_EXACT_ALARM},
-                        257);
+                        MainActivity.SCHEDULE_EXACT_ALARM);
             }
         }
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             if (context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)!= PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((AppCompatActivity)context,
                         new String[]{Manifest.permission.POST_NOTIFICATIONS},
-                        256);
+                        MainActivity.REQUEST_POST_NOTIFICATION);
             }
         }
 
@@ -923,65 +923,64 @@ public class ReminderModule implements Module {
      * zero-based position across the whole blister.
      */
     protected void changePillBlister(TextView textView, int type) {
-        int start,end, p, p1;
+        int start,end, pillPosition, groupPosition;
         // Worked example for type 0: prpill 23 is past the first 21, so wheel 1 starts at 23 - 21
         // = 2, showing "3", and wheel 2 starts at the second group. Picking "3" in the second
         // group gives back 3 + 20 = 23.
         if (type==0) {
             if (prpill>20) {
-                p=prpill-21;
+                pillPosition=prpill-21;
                 start=1; end=7;
-                p1=1;
+                groupPosition=1;
             } else {
-                p=prpill;
+                pillPosition=prpill;
                 start=1;end=21;
-                p1=0;
+                groupPosition=0;
             }
         } else if (type==1) {
             if (prpill>21) {
-                p=prpill-22;
+                pillPosition=prpill-22;
                 start=1; end=6;
-                p1=1;
+                groupPosition=1;
             } else {
-                p=prpill;
+                pillPosition=prpill;
                 start=1; end=22;
-                p1=0;
+                groupPosition=0;
             }
         } else if (type==2) {
-            p=prpill;
+            pillPosition=prpill;
             start=1; end=28;
-            p1=0;
+            groupPosition=0;
         } else {
-            p=0;
+            pillPosition=0;
             start=0; end=0;
-            p1 = 0;
+            groupPosition = 0;
         }
         ArrayList <String> pickerValues = new ArrayList<>();
-        ArrayList <String> pickerValues1 = new ArrayList<>();
-        // p1 is recomputed here with the same thresholds. The group list has two entries for types
+        ArrayList <String> groupValues = new ArrayList<>();
+        // groupPosition is recomputed here with the same thresholds. The group list has two entries for types
         // 0 and 1 and one for type 2.
         if (type==0) {
-            pickerValues1.add(context.getString(R.string.LD257));
-            pickerValues1.add(context.getString(R.string.LD258));
-            p1 = (prpill>20) ? 1 : 0;
+            groupValues.add(context.getString(R.string.LD257));
+            groupValues.add(context.getString(R.string.LD258));
+            groupPosition = (prpill>20) ? 1 : 0;
         } else if (type==1) {
-            pickerValues1.add(context.getString(R.string.LD257));
-            pickerValues1.add(context.getString(R.string.LD258));
-            p1 = (prpill>21) ? 1 : 0;
+            groupValues.add(context.getString(R.string.LD257));
+            groupValues.add(context.getString(R.string.LD258));
+            groupPosition = (prpill>21) ? 1 : 0;
         } else if (type==2) {
-            pickerValues1.add(context.getString(R.string.LD257));
+            groupValues.add(context.getString(R.string.LD257));
         }
         Integer ip;
         for (ip = start; ip<=end; ip++) {
             pickerValues.add(ip.toString());
         }
-        // This is an alias, not a copy. The wheel listener refills pickerValues in place, so the
-        // Done handler reads the list that matches the visible wheel.
-        final ArrayList <String> mPickerValues = pickerValues;
+        // The wheel listener refills pickerValues in place, so the Done handler reads the list that
+        // matches the visible wheel.
 
-        dialog_float = new WheelPickerFloatDialog(context,context.getString(R.string.LD039),mPickerValues, pickerValues1 , context.getString(R.string.LD521));
-        dialog_float.setWpicker1(p);
-        dialog_float.setWpicker2(p1);
+        dialog_float = new WheelPickerFloatDialog(context,context.getString(R.string.LD039),pickerValues, groupValues , context.getString(R.string.LD521));
+        dialog_float.setWpicker1(pillPosition);
+        dialog_float.setWpicker2(groupPosition);
         dialog_float.getWpicker2().setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
             public void onWheelScrolled(int offset) {
@@ -1039,33 +1038,33 @@ public class ReminderModule implements Module {
 
             }
         });
-        dialog_float.setDone(view1 -> {
-            // p2 is the number shown on wheel 1, not its position, so it starts at 1.
-            int p2 = Integer.parseInt(mPickerValues.get(((WheelPicker)dialog_float.findViewById(R.id.wpicker1)).getCurrentItemPosition()));
-            int p3 = dialog_float.getWpicker2().getCurrentItemPosition();
+        dialog_float.setDone(v -> {
+            // pillNumber is the number shown on wheel 1, not its position, so it starts at 1.
+            int pillNumber = Integer.parseInt(pickerValues.get(((WheelPicker)dialog_float.findViewById(R.id.wpicker1)).getCurrentItemPosition()));
+            int selectedGroup = dialog_float.getWpicker2().getCurrentItemPosition();
             if (type==0) {
-                if (p3==1) {
-                    textView.setText(String.format(context.getString(R.string.LD068),p2));
+                if (selectedGroup==1) {
+                    textView.setText(String.format(context.getString(R.string.LD068),pillNumber));
                     // Second group of type 0: pill n of that group sits at blister position 20 +
                     // n, so 21 to 27.
-                    prpill=p2+20;
+                    prpill=pillNumber+20;
                 } else {
-                    textView.setText(String.format(context.getString(R.string.LD067),p2));
+                    textView.setText(String.format(context.getString(R.string.LD067),pillNumber));
                     // First group, for every type: number n sits at position n - 1.
-                    prpill = p2-1;
+                    prpill = pillNumber-1;
                 }
             } else if (type==1) {
-                if (p3==1) {
-                    textView.setText(String.format(context.getString(R.string.LD068),p2));
+                if (selectedGroup==1) {
+                    textView.setText(String.format(context.getString(R.string.LD068),pillNumber));
                     // Second group of type 1: pill n sits at 21 + n, so 22 to 27.
-                    prpill=p2+21;
+                    prpill=pillNumber+21;
                 } else {
-                    textView.setText(String.format(context.getString(R.string.LD067),p2));
-                    prpill = p2-1;
+                    textView.setText(String.format(context.getString(R.string.LD067),pillNumber));
+                    prpill = pillNumber-1;
                 }
             } else if (type==2) {
-                textView.setText(String.format(context.getString(R.string.LD067),p2));
-                prpill = p2-1;
+                textView.setText(String.format(context.getString(R.string.LD067),pillNumber));
+                prpill = pillNumber-1;
             }
             dialog_float.dismiss();
         });
@@ -1117,15 +1116,15 @@ public class ReminderModule implements Module {
         Settings.trackerSetScreenName((Activity) context, context.getString(R.string.LD242));
         Settings.flurryScreenView(context.getString(R.string.LD242));
         Banner.Companion.setAdView(context, flipper.getCurrentView().findViewById(R.id.bannerplace), context.getString(R.string.BANNER_REMINDERS_MENSTRUATION));
-        final TextView change2 = (TextView) flipper.getCurrentView().findViewById(R.id.changetime);
-        final TextView change3 = (TextView) flipper.getCurrentView().findViewById(R.id.changeday);
+        final TextView changetime = (TextView) flipper.getCurrentView().findViewById(R.id.changetime);
+        final TextView changeday = (TextView) flipper.getCurrentView().findViewById(R.id.changeday);
         final CheckBox reminderCheck = (CheckBox) flipper.getCurrentView().findViewById(R.id.remindercheck);
         if (mrtime!=0) {
             // Converts minutes back to HH:MM, so 510 gives 08:30. The division is integer, so
             // Math.round receives a whole number.
-            change2.setText(String.format("%1$02d:%2$02d",Math.round(mrtime/60), mrtime%60));
+            changetime.setText(String.format("%1$02d:%2$02d",Math.round(mrtime/60), mrtime%60));
         } else {
-            change2.setText("");
+            changetime.setText("");
         }
         reminderCheck.setChecked(mr);
         reminderCheck.setOnCheckedChangeListener((buttonView, isChecked) -> mr = isChecked);
@@ -1143,14 +1142,14 @@ public class ReminderModule implements Module {
             pickerValues2.add(String.format(context.getString(R.string.LD031),i));
         }
         if (mrdays>0) {
-            change3.setText(String.format(context.getString(R.string.LD031),mrdays));
+            changeday.setText(String.format(context.getString(R.string.LD031),mrdays));
         } else if (mrdays==0 && mrtime != 0) {
-            change3.setText(context.getString(R.string.LD376));
+            changeday.setText(context.getString(R.string.LD376));
         } else {
             mrdays = -1;
-            change3.setText("");
+            changeday.setText("");
         }
-        change3.setOnClickListener(v -> {
+        changeday.setOnClickListener(v -> {
             // A new dialog is built on every tap and replaces the one kept in the dialog field.
             dialog = new WheelPickerDialog(context, context.getString(R.string.LD034), pickerValues2);
             // Position 0 is the wheel's default, so only a positive value needs preselecting.
@@ -1158,17 +1157,17 @@ public class ReminderModule implements Module {
                 dialog.getWpicker().setSelectedItemPosition(mrdays);
             }
             dialog.setDone(view -> {
-                change3.setText(pickerValues2.get(dialog.getWpicker().getCurrentItemPosition()));
+                changeday.setText(pickerValues2.get(dialog.getWpicker().getCurrentItemPosition()));
                 mrdays = dialog.getWpicker().getCurrentItemPosition();
                 dialog.dismiss();
             });
             dialog.show();
         });
-        change2.setOnClickListener(v -> {
+        changetime.setOnClickListener(v -> {
             // The clock picker always opens at 00:00, not on the stored time.
             ClockPickerDialog d = new ClockPickerDialog(context, context.getString(R.string.LD032),clockdialogHours, clockdialogMinutes,0,0);
             d.setDone(view -> {
-                change2.setText(String.format("%1$02d:%2$02d",d.getSelectedHour(),d.getSelectedMinute()));
+                changetime.setText(String.format("%1$02d:%2$02d",d.getSelectedHour(),d.getSelectedMinute()));
                 // Stored as minutes after midnight, e.g. 08:30 as 510.
                 mrtime=(d.getSelectedHour()*60)+d.getSelectedMinute();
                 d.dismiss();
@@ -1204,7 +1203,7 @@ public class ReminderModule implements Module {
         frtime = Settings.getFibroidReminderTime(context);
 
         final CheckBox reminderCheck = (CheckBox) flipper.getCurrentView().findViewById(R.id.remindercheck);
-        final TextView change2 = (TextView) flipper.getCurrentView().findViewById(R.id.fibrem04);
+        final TextView changetime = (TextView) flipper.getCurrentView().findViewById(R.id.fibrem04);
         final TextView change3 = (TextView) flipper.getCurrentView().findViewById(R.id.fibrem03);
         final TextView fibrem01 = (TextView) flipper.getCurrentView().findViewById(R.id.fibrem01);
         final TextView fibrem02 = (TextView) flipper.getCurrentView().findViewById(R.id.fibrem02);
@@ -1248,9 +1247,9 @@ public class ReminderModule implements Module {
             fibrem02.setText("");
         }
         if (frtime!=0) {
-            change2.setText(String.format("%1$02d:%2$02d",Math.round(frtime/60), frtime%60));
+            changetime.setText(String.format("%1$02d:%2$02d",Math.round(frtime/60), frtime%60));
         } else {
-            change2.setText("");
+            changetime.setText("");
         }
         fibrem01.setOnClickListener(v -> changeDate((datePicker, yyyy, mm, dd) -> {
             cal.set(Calendar.YEAR, yyyy);
@@ -1276,11 +1275,11 @@ public class ReminderModule implements Module {
             frend = cal1.getTimeInMillis();
             fibrem02.setText(String.format(context.getString(R.string.LD024), yyyy, mm+1, dd));
         }, cal1.get(Calendar.YEAR),cal1.get(Calendar.MONTH),cal1.get(Calendar.DAY_OF_MONTH)));
-        change2.setOnClickListener(v -> {
+        changetime.setOnClickListener(v -> {
             ClockPickerDialog d = new ClockPickerDialog(context, context.getString(R.string.LD032),clockdialogHours, clockdialogMinutes,0,0);
             d.setDone(view -> {
                 frtime=(d.getSelectedHour()*60)+d.getSelectedMinute();
-                change2.setText(String.format("%1$02d:%2$02d",d.getSelectedHour(),d.getSelectedMinute()));
+                changetime.setText(String.format("%1$02d:%2$02d",d.getSelectedHour(),d.getSelectedMinute()));
                 d.dismiss();
             });
             d.show();

@@ -348,11 +348,11 @@ public class WeightModule implements Module{
             public void onClick(View v) {
                 // The wheel position is used as the value itself, which holds only while minweight
                 // is 0. With any other minimum, position 0 would no longer mean weight 0.
-                String fw1 = String.valueOf(pDialog.getWpicker1().getCurrentItemPosition());
-                String fw2 = String.valueOf(pDialog.getWpicker2().getCurrentItemPosition());
+                String wholePart = String.valueOf(pDialog.getWpicker1().getCurrentItemPosition());
+                String decimalPart = String.valueOf(pDialog.getWpicker2().getCurrentItemPosition());
 
                 // Joins the two wheels back into a number, e.g. positions 72 and 5 give 72.5.
-                double w = Double.parseDouble(fw1+"."+fw2);
+                double w = Double.parseDouble(wholePart+"."+decimalPart);
 
                 // Unit 0 shows kilograms and 1 shows pounds. The value handed to addWeight is
                 // always in kilograms, so a pound entry is divided by 2.20462262185 first, e.g.
@@ -880,13 +880,12 @@ public class WeightModule implements Module{
 
 
 
-        final int unitFinal = unit;
         // Registered before setProgress below, so that a changed initial position also updates
         // hght and the label.
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                if (unitFinal == 1)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (unit == 1)
                 {
                     // Inch slider: progress 0 to 35 maps to 51 to 86 inches. The label splits that
                     // into feet and inches, e.g. 64 gives 5 ft 4 in.
@@ -978,7 +977,7 @@ public class WeightModule implements Module{
     {
 
         @Override
-        public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+        public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
 
         }
     }

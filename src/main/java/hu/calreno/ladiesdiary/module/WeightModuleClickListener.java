@@ -13,21 +13,21 @@ import java.util.Calendar;
  */
 public final class WeightModuleClickListener implements View.OnClickListener {
     public final WeightModule weightModule;
-    public final TextView firstText;
-    public final TextView secondText;
+    public final TextView changeDate;
+    public final TextView changeWeight;
     public final LineChart chart;
     public final Calendar calendar;
 
-    public WeightModuleClickListener(WeightModule weightModule, TextView firstText, TextView secondText, LineChart chart, Calendar calendar) {
+    public WeightModuleClickListener(WeightModule weightModule, TextView changeDate, TextView changeWeight, LineChart chart, Calendar calendar) {
         this.weightModule = weightModule;
-        this.firstText = firstText;
-        this.secondText = secondText;
+        this.changeDate = changeDate;
+        this.changeWeight = changeWeight;
         this.chart = chart;
         this.calendar = calendar;
     }
 
     @Override
     public final void onClick(View view) {
-        weightModule.changeDate(this.firstText, this.secondText, this.chart, this.calendar);
+        weightModule.changeDate(this.changeDate, this.changeWeight, this.chart, this.calendar);
     }
 }
