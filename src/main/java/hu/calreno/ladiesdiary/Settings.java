@@ -1079,12 +1079,12 @@ public final class Settings {
             title = context.getString(R.string.LD203);
             msg = context.getString(R.string.LD204);
         } else if (type == ReminderType.PATCH_REMINDER.toInteger() || type == ReminderType.PATCH_REMINDER_BEFORE.toInteger()) {
-            int about = getPatchReminderNxtType(context);
-            if (about < 1 || about > 4) {
+            int patchWeek = getPatchReminderNxtType(context);
+            if (patchWeek < 1 || patchWeek > 4) {
                 return;
             }
             title = context.getString(R.string.LD406);
-            msg = context.getString(about == 1 ? R.string.LD407 : (about == 4 ? R.string.LD409 : R.string.LD408));
+            msg = context.getString(patchWeek == 1 ? R.string.LD407 : (patchWeek == 4 ? R.string.LD409 : R.string.LD408));
         } else if (type == ReminderType.RING_REMINDER.toInteger() || type == ReminderType.RING_REMINDER_BEFORE.toInteger()) {
             title = context.getString(R.string.LD402);
             msg = context.getString(getRingReminderRange(context) == RING_IN_MILLIS ? R.string.LD403 : R.string.LD404);

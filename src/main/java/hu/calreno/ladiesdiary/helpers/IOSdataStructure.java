@@ -371,13 +371,13 @@ public final class IOSdataStructure {
             Settings.setCustomReminder(ctx, data.getBoolean("enabled"));
             Settings.setCustomReminderRep(ctx, ReminderFrequency.valueOf("FREQ_"+data.getString("period").toUpperCase()).toInteger());
             Settings.setCustomReminderTime(ctx,getCalendar(data.getString("fireDate")).getTimeInMillis());
-            long nnr = Settings.getNxtCustomReminder(ctx);
+            long next = Settings.getNxtCustomReminder(ctx);
             // With no future occurrence, the reminder is switched off and keeps the imported
             // fireDate as its time.
-            if (nnr < System.currentTimeMillis())
+            if (next < System.currentTimeMillis())
                 Settings.setCustomReminder(ctx, false);
             else
-                Settings.setCustomReminderTime(ctx, nnr);
+                Settings.setCustomReminderTime(ctx, next);
             Settings.setCustomReminderName(ctx, data.getString("customNotificationName"));
             Settings.setCustomReminderMsg(ctx, data.getString("note"));
             Settings.setCustomReminderOriginalTime(ctx,0L);
@@ -426,11 +426,11 @@ public final class IOSdataStructure {
             // 510*60*1000 = 30,600,000 ms. Even 23:59 (1439 min, 86,340,000 ms) stays within int
             // range.
             Settings.setFibroidReminderNxtTime(ctx,Settings.getFibroidReminderStart(ctx)+Settings.getFibroidReminderTime(ctx)*60*1000);
-            long nnr = Settings.getFibroidNxtReminder(ctx);
-            if (nnr == 0L)
+            long next = Settings.getFibroidNxtReminder(ctx);
+            if (next == 0L)
                 Settings.setFibroidReminder(ctx, false);
             else
-                Settings.setFibroidReminderNxtTime(ctx, nnr);
+                Settings.setFibroidReminderNxtTime(ctx, next);
             Settings.setFibroidReminderOriginalTime(ctx, 0L);
             Settings.setFibroidReminderLstTime(ctx, 0L);
         }
@@ -476,8 +476,8 @@ public final class IOSdataStructure {
         JSONObject pr = new JSONObject();
         pr.put("userSaved", true);
         int pillPos = Settings.getPillNum(ctx);
-        int pillType = getActPillType(Settings.getPillReminderType(ctx), pillPos);
-        if(pillType<1)
+        int actPillType = getActPillType(Settings.getPillReminderType(ctx), pillPos);
+        if(actPillType<1)
             pr.put("actPillNumInBox", String.valueOf(pillPos+1));
         else
             pr.put("actPillNumInBox", String.valueOf(pillPos-20));

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import hu.calreno.ladiesdiary.Settings;
+import hu.calreno.ladiesdiary.enums.Assets;
 import hu.calreno.ladiesdiary.enums.BleedingAmmount;
 import hu.calreno.ladiesdiary.enums.BleedingColor;
 import hu.calreno.ladiesdiary.enums.BleedingOdour;
@@ -1381,13 +1382,13 @@ public class DbHelper extends SQLiteOpenHelper {
             // The tool becomes a single asset code string, in the same form as one element of the
             // view's assets column. Only one tool per day can come from this format.
             if (tempEntry.get("bleedingTool").equals("iliner")) {
-                calendarEntryModel.setAssets("2");
+                calendarEntryModel.setAssets(Assets.SANITARY_PAD.toInteger().toString());
             } else if (tempEntry.get("bleedingTool").equals("tampon")) {
-                calendarEntryModel.setAssets("3");
+                calendarEntryModel.setAssets(Assets.TAMPON.toInteger().toString());
             } else if (tempEntry.get("bleedingTool").equals("liner")) {
-                calendarEntryModel.setAssets("1");
+                calendarEntryModel.setAssets(Assets.PANTYLINER.toInteger().toString());
             } else if (tempEntry.get("bleedingTool").equals("cone")) {
-                calendarEntryModel.setAssets("4");
+                calendarEntryModel.setAssets(Assets.CONE.toInteger().toString());
             }
         }
 
@@ -1408,50 +1409,50 @@ public class DbHelper extends SQLiteOpenHelper {
             // The flow object is created only when at least one of the four flow fields is
             // non-empty. Values that match no branch leave that field unset, but the object is
             // still attached.
-            FlowSymptom flowSymptom1 = new FlowSymptom(regDate);
+            FlowSymptom flowSymptom = new FlowSymptom(regDate);
             if (!tempEntry.get("flowAmount").isEmpty()) {
                 if (tempEntry.get("flowAmount").equals("flowlight")) {
-                    flowSymptom1.setAmount(FlowAmmount.WEAK);
+                    flowSymptom.setAmount(FlowAmmount.WEAK);
                 } else if (tempEntry.get("flowAmount").equals("flowheavy")) {
-                    flowSymptom1.setAmount(FlowAmmount.STRONG);
+                    flowSymptom.setAmount(FlowAmmount.STRONG);
                 } else if (tempEntry.get("flowAmount").equals("flowspotting")) {
-                    flowSymptom1.setAmount(FlowAmmount.SPOT);
+                    flowSymptom.setAmount(FlowAmmount.SPOT);
                 } else if (tempEntry.get("flowAmount").equals("wetting")) {
-                    flowSymptom1.setAmount(FlowAmmount.WET);
+                    flowSymptom.setAmount(FlowAmmount.WET);
                 }
             }
 //        "flowColor" : "brown"/"green"/"white"/"greenishyellow"/"yellow"
             if (!tempEntry.get("flowColor").isEmpty()) {
                 if (tempEntry.get("flowColor").equals("brown")) {
-                    flowSymptom1.setFcolor(FlowColor.BROWN);
+                    flowSymptom.setFcolor(FlowColor.BROWN);
                 } else if (tempEntry.get("flowColor").equals("green")) {
-                    flowSymptom1.setFcolor(FlowColor.GREEN);
+                    flowSymptom.setFcolor(FlowColor.GREEN);
                 } else if (tempEntry.get("flowColor").equals("white")) {
-                    flowSymptom1.setFcolor(FlowColor.WHITE);
+                    flowSymptom.setFcolor(FlowColor.WHITE);
                 } else if (tempEntry.get("flowColor").equals("greenishyellow")) {
-                    flowSymptom1.setFcolor(FlowColor.GREEN_YELLOW);
+                    flowSymptom.setFcolor(FlowColor.GREEN_YELLOW);
                 } else if (tempEntry.get("flowColor").equals("yellow")) {
-                    flowSymptom1.setFcolor(FlowColor.YELLOW);
+                    flowSymptom.setFcolor(FlowColor.YELLOW);
                 }
             }
 //        "flowConsistency" : "homogenous"/"lumpy"
             if (!tempEntry.get("flowConsistency").isEmpty()) {
                 if (tempEntry.get("flowConsistency").equals("homogenous")) {
-                    flowSymptom1.setConsistency(FlowConsistency.HOMOGENOUSE);
+                    flowSymptom.setConsistency(FlowConsistency.HOMOGENOUSE);
                 } else if (tempEntry.get("flowConsistency").equals("lumpy")) {
-                    flowSymptom1.setConsistency(FlowConsistency.LUMPY);
+                    flowSymptom.setConsistency(FlowConsistency.LUMPY);
                 }
             }
 //        "flowOdour" : "otherSmelly"/"fish"
             if (!tempEntry.get("flowOdour").isEmpty()) {
                 if (tempEntry.get("flowOdour").equals("otherSmelly")) {
-                    flowSymptom1.setFsmell(FlowOdour.SMELLY);
+                    flowSymptom.setFsmell(FlowOdour.SMELLY);
                 } else if (tempEntry.get("flowOdour").equals("fish")) {
-                    flowSymptom1.setFsmell(FlowOdour.SMELLS_LIKE_FISH);
+                    flowSymptom.setFsmell(FlowOdour.SMELLS_LIKE_FISH);
                 }
             }
 
-            calendarEntryModel.setFlowSymptoms(flowSymptom1);
+            calendarEntryModel.setFlowSymptoms(flowSymptom);
         }
 
         // "customItching" : "itching",
@@ -1482,25 +1483,25 @@ public class DbHelper extends SQLiteOpenHelper {
         // "customBellyInflation" : "bellyInflation",
         // "customLowerStomachStrain" : "lowerStomachStrain",
         if (!tempEntry.get("customBreastStrain").isEmpty() || !tempEntry.get("customBreastPain").isEmpty() || !tempEntry.get("customBellyInflation").isEmpty() || !tempEntry.get("customLowerStomachStrain").isEmpty()) {
-            ArrayList<String> tstr = new ArrayList<>();
+            ArrayList<String> otherSymptoms = new ArrayList<>();
 
             if (!tempEntry.get("customBreastStrain").isEmpty() && tempEntry.get("customBreastStrain").equals("breastStrain")) {
-                tstr.add(Pains.BREAST_STRAIN.toInteger().toString());
+                otherSymptoms.add(Pains.BREAST_STRAIN.toInteger().toString());
             }
             if (!tempEntry.get("customBreastPain").isEmpty() && tempEntry.get("customBreastPain").equals("breastPain")) {
-                tstr.add(Pains.BREAST_PAIN.toInteger().toString());
+                otherSymptoms.add(Pains.BREAST_PAIN.toInteger().toString());
             }
             if (!tempEntry.get("customBellyInflation").isEmpty() && tempEntry.get("customBellyInflation").equals("bellyInflation")) {
-                tstr.add(Pains.HOOVE.toInteger().toString());
+                otherSymptoms.add(Pains.HOOVE.toInteger().toString());
             }
             if (!tempEntry.get("customLowerStomachStrain").isEmpty() && tempEntry.get("customLowerStomachStrain").equals("lowerStomachStrain")) {
-                tstr.add(Pains.LOWER_ABDOMINAL_STRAIN.toInteger().toString());
+                otherSymptoms.add(Pains.LOWER_ABDOMINAL_STRAIN.toInteger().toString());
             }
 
             // Joined with ';' to match the separator used by the view's group_concat. If none of
             // the four values matched, an empty string is stored.
-            String strsplit = TextUtils.join(";", tstr.toArray(new String[tstr.size()]));
-            calendarEntryModel.setOtherSymptoms(strsplit);
+            String otherSymptomsText = TextUtils.join(";", otherSymptoms.toArray(new String[otherSymptoms.size()]));
+            calendarEntryModel.setOtherSymptoms(otherSymptomsText);
         }
 
         return calendarEntryModel;

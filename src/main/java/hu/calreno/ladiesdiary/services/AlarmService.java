@@ -266,24 +266,24 @@ public class AlarmService extends WakeReminderIntentService {
                     Settings.setPatchReminderNxtTime(getBaseContext(), Settings.getPatchNxtReminder(getBaseContext()));
                     Settings.resetReminders(getBaseContext());
                 } else {
-                    // Values 2 and 3 share a message. Anything outside 1–4 leaves str at 0, which
-                    // is no resource id, so getString throws. The catch then logs it and no
+                    // Values 2 and 3 share a message. Anything outside 1–4 leaves messageId at 0,
+                    // which is no resource id, so getString throws. The catch then logs it and no
                     // notification is shown.
-                    int about = Settings.getChoosenPrefInt(getBaseContext(),"LADIESPATCHREMINDERNXTTYPE");
-                    int str = 0;
-                    switch (about)  {
+                    int patchWeek = Settings.getChoosenPrefInt(getBaseContext(),"LADIESPATCHREMINDERNXTTYPE");
+                    int messageId = 0;
+                    switch (patchWeek)  {
                         case 1:
-                            str = R.string.LD407;
+                            messageId = R.string.LD407;
                             break;
                         case 3:
                         case 2:
-                            str = R.string.LD408;
+                            messageId = R.string.LD408;
                             break;
                         case 4:
-                            str = R.string.LD409;
+                            messageId = R.string.LD409;
                             break;
                     }
-                    sendNotification(getBaseContext().getString(R.string.LD406), getString(str), alarmtype);
+                    sendNotification(getBaseContext().getString(R.string.LD406), getString(messageId), alarmtype);
                     Settings.setPatchReminderLstTime(getBaseContext(), System.currentTimeMillis()); // save last reminder time
                     if (alarmtype == ReminderType.PATCH_REMINDER_BEFORE.toInteger())
                         Settings.resetReminders(getBaseContext());
