@@ -34,13 +34,13 @@ public enum FlowOdour {
 	}
 	
 	public static ArrayList<String> getStringArrayList(Context context) {
-		ArrayList<FlowOdour> moodsArrayList = new ArrayList<FlowOdour>(EnumSet.allOf(FlowOdour.class));
-		ArrayList<String> moodsStringArrayList = new ArrayList<String>();
-		for (FlowOdour flowOdour : moodsArrayList) {
-			moodsStringArrayList.add(flowOdour.toString(context));
+		ArrayList<FlowOdour> flowOdourArrayList = new ArrayList<FlowOdour>(EnumSet.allOf(FlowOdour.class));
+		ArrayList<String> flowOdourStringArrayList = new ArrayList<String>();
+		for (FlowOdour flowOdour : flowOdourArrayList) {
+			flowOdourStringArrayList.add(flowOdour.toString(context));
 		}
 		
-		return moodsStringArrayList;
+		return flowOdourStringArrayList;
 	}
 	
 	public static ArrayList<Integer> getIntegerArrayList() {
@@ -55,9 +55,9 @@ public enum FlowOdour {
 	}
 	
 	public static FlowOdour getItemByString(Context context, String str) {
-		for (FlowOdour moods : new ArrayList<FlowOdour>(EnumSet.allOf(FlowOdour.class))) {
-			if (moods.toString(context).equals(str)) {
-				return moods;
+		for (FlowOdour flowOdour : new ArrayList<FlowOdour>(EnumSet.allOf(FlowOdour.class))) {
+			if (flowOdour.toString(context).equals(str)) {
+				return flowOdour;
 			}
 		}
 

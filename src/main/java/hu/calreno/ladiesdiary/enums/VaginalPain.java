@@ -34,13 +34,13 @@ public enum VaginalPain {
 	}
 	
 	public static ArrayList<String> getStringArrayList(Context context) {
-		ArrayList<VaginalPain> moodsArrayList = new ArrayList<VaginalPain>(EnumSet.allOf(VaginalPain.class));
-		ArrayList<String> moodsStringArrayList = new ArrayList<String>();
-		for (VaginalPain vaginalPain : moodsArrayList) {
-			moodsStringArrayList.add(vaginalPain.toString(context));
+		ArrayList<VaginalPain> vaginalPainArrayList = new ArrayList<VaginalPain>(EnumSet.allOf(VaginalPain.class));
+		ArrayList<String> vaginalPainStringArrayList = new ArrayList<String>();
+		for (VaginalPain vaginalPain : vaginalPainArrayList) {
+			vaginalPainStringArrayList.add(vaginalPain.toString(context));
 		}
 		
-		return moodsStringArrayList;
+		return vaginalPainStringArrayList;
 	}
 	
 	public static ArrayList<Integer> getIntegerArrayList() {
@@ -55,9 +55,9 @@ public enum VaginalPain {
 	}
 	
 	public static VaginalPain getItemByString(Context context, String str) {
-		for (VaginalPain moods : new ArrayList<VaginalPain>(EnumSet.allOf(VaginalPain.class))) {
-			if (moods.toString(context).equals(str)) {
-				return moods;
+		for (VaginalPain vaginalPain : new ArrayList<VaginalPain>(EnumSet.allOf(VaginalPain.class))) {
+			if (vaginalPain.toString(context).equals(str)) {
+				return vaginalPain;
 			}
 		}
 

@@ -38,10 +38,10 @@ class Banner {
             val adSize= AdSize.BANNER
             mAdView.setAdSizes(adSize)
             mAdView.adListener = object : AdListener() {
-                override fun onAdFailedToLoad(errorCode: LoadAdError) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     (parentview as RelativeLayout).setBackground(ContextCompat.getDrawable(ctx, R.drawable.banner))
                     parentview.invalidate()
-                    super.onAdFailedToLoad(errorCode)
+                    super.onAdFailedToLoad(adError)
                 }
             }
             (parentview as RelativeLayout).visibility = View.VISIBLE
@@ -67,9 +67,9 @@ class Banner {
             mAdView.adUnitId = unitId
             mAdView.setAdSize(AdSize.LARGE_BANNER)
             mAdView.adListener = object : AdListener() {
-                override fun onAdFailedToLoad(errorCode: LoadAdError) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     parentview.visibility = View.GONE
-                    super.onAdFailedToLoad(errorCode)
+                    super.onAdFailedToLoad(adError)
                 }
             }
             (parentview as LinearLayout).removeAllViews()
@@ -87,7 +87,7 @@ class Banner {
             val adSize= AdSize.BANNER
             mAdView.setAdSizes(adSize)
             mAdView.adListener = object : AdListener() {
-                override fun onAdFailedToLoad(errorCode: LoadAdError) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     // -1 means no fallback image, so a failed load leaves the banner_bg colour
                     // showing.
                     if (default_banner != -1) {
@@ -99,7 +99,7 @@ class Banner {
                         parentview.invalidate()
 
                     }
-                    super.onAdFailedToLoad(errorCode)
+                    super.onAdFailedToLoad(adError)
                 }
             }
             (parentview as RelativeLayout).visibility = View.VISIBLE

@@ -53,11 +53,10 @@ public class CircularMenu {
             final WindowInsets insets = wm.getCurrentWindowMetrics().getWindowInsets();
             final Insets systemBarsInsets = insets.getInsetsIgnoringVisibility(
                     WindowInsets.Type.systemBars());
-            int minScreenWidthDp = Math.min(wm.getCurrentWindowMetrics().getBounds().width()
+            diameter = Math.min(wm.getCurrentWindowMetrics().getBounds().width()
                     - systemBarsInsets.left - systemBarsInsets.right,
                     wm.getCurrentWindowMetrics().getBounds().height()
                     - systemBarsInsets.top - systemBarsInsets.bottom);
-            diameter = minScreenWidthDp;
         } else {
             Display display = wm.getDefaultDisplay();
             Point size = new Point();
@@ -88,7 +87,7 @@ public class CircularMenu {
 
         // The ring radius is two thirds of half the diameter, computed in integer math. For
         // example, 1080 gives 540*4/6 = 360.
-        int quarter = (diameter/2) * 4/6;
+        int ringRadius = (diameter/2) * 4/6;
 
         // Small icons are used only when both conditions hold: more than 7 buttons and a diameter
         // of 480 px or less.
@@ -141,42 +140,42 @@ public class CircularMenu {
                     // case below, such as 2, 6 or more than 8, use this spacing.
                     double angle = ((double) i) * 2.0 * Math.PI / (double) numberOfBtns;
                     double radiusF = diameter / 2.0;
-                    int cX = (int) Math.round(radiusF + quarter * Math.cos(angle));
-                    int cY = (int) Math.round(radiusF + quarter * Math.sin(angle));
+                    int cX = (int) Math.round(radiusF + ringRadius * Math.cos(angle));
+                    int cY = (int) Math.round(radiusF + ringRadius * Math.sin(angle));
 
                     // A lone button sits at the center.
                     if (numberOfBtns == 1) {
                         cX = (int) Math.round(radiusF);
                         cY = (int) Math.round(radiusF);
                     } else if (numberOfBtns == 3) {
-                        cX = (int) Math.round(radiusF + quarter * Math.cos(2.0 * Math.PI * (i - 0.25) / (double) numberOfBtns));
-                        cY = (int) Math.round(radiusF + quarter * Math.sin(2.0 * Math.PI * (i - 0.25) / (double) numberOfBtns));
+                        cX = (int) Math.round(radiusF + ringRadius * Math.cos(2.0 * Math.PI * (i - 0.25) / (double) numberOfBtns));
+                        cY = (int) Math.round(radiusF + ringRadius * Math.sin(2.0 * Math.PI * (i - 0.25) / (double) numberOfBtns));
                     } else if (numberOfBtns == 4) {
-                        cX = (int) Math.round(radiusF + quarter * Math.cos(2.0 * Math.PI * (i - 1) / (double) numberOfBtns));
-                        cY = (int) Math.round(radiusF + quarter * Math.sin(2.0 * Math.PI * (i - 1) / (double) numberOfBtns));
+                        cX = (int) Math.round(radiusF + ringRadius * Math.cos(2.0 * Math.PI * (i - 1) / (double) numberOfBtns));
+                        cY = (int) Math.round(radiusF + ringRadius * Math.sin(2.0 * Math.PI * (i - 1) / (double) numberOfBtns));
                     } else if (numberOfBtns == 5) {
                         // With the family planner the first button is at -18 degrees; without it,
                         // the first button is at 54 degrees.
                         if (familyplanner) {
-                            cX = (int) Math.round(radiusF + quarter * Math.cos(2.0 * Math.PI * (i - 1.25) / (double) numberOfBtns));
-                            cY = (int) Math.round(radiusF + quarter * Math.sin(2.0 * Math.PI * (i - 1.25) / (double) numberOfBtns));
+                            cX = (int) Math.round(radiusF + ringRadius * Math.cos(2.0 * Math.PI * (i - 1.25) / (double) numberOfBtns));
+                            cY = (int) Math.round(radiusF + ringRadius * Math.sin(2.0 * Math.PI * (i - 1.25) / (double) numberOfBtns));
                         } else {
-                            cX = (int) Math.round(radiusF + quarter * Math.cos(2.0 * Math.PI * (i - 0.25) / (double) numberOfBtns));
-                            cY = (int) Math.round(radiusF + quarter * Math.sin(2.0 * Math.PI * (i - 0.25) / (double) numberOfBtns));
+                            cX = (int) Math.round(radiusF + ringRadius * Math.cos(2.0 * Math.PI * (i - 0.25) / (double) numberOfBtns));
+                            cY = (int) Math.round(radiusF + ringRadius * Math.sin(2.0 * Math.PI * (i - 0.25) / (double) numberOfBtns));
                         }
                     } else if (numberOfBtns == 7) {
                         // With the family planner the first button is at about 12.9 degrees;
                         // without it, the first button is at about 64.3 degrees.
                         if (familyplanner) {
-                            cX = (int) Math.round(radiusF + quarter * Math.cos(2.0 * Math.PI * (i - 0.75) / (double) numberOfBtns));
-                            cY = (int) Math.round(radiusF + quarter * Math.sin(2.0 * Math.PI * (i - 0.75) / (double) numberOfBtns));
+                            cX = (int) Math.round(radiusF + ringRadius * Math.cos(2.0 * Math.PI * (i - 0.75) / (double) numberOfBtns));
+                            cY = (int) Math.round(radiusF + ringRadius * Math.sin(2.0 * Math.PI * (i - 0.75) / (double) numberOfBtns));
                         } else {
-                            cX = (int) Math.round(radiusF + quarter * Math.cos(2.0 * Math.PI * (i + 0.25) / (double) numberOfBtns));
-                            cY = (int) Math.round(radiusF + quarter * Math.sin(2.0 * Math.PI * (i + 0.25) / (double) numberOfBtns));
+                            cX = (int) Math.round(radiusF + ringRadius * Math.cos(2.0 * Math.PI * (i + 0.25) / (double) numberOfBtns));
+                            cY = (int) Math.round(radiusF + ringRadius * Math.sin(2.0 * Math.PI * (i + 0.25) / (double) numberOfBtns));
                         }
                     } else if (numberOfBtns == 8) {
-                        cX = (int) Math.round(radiusF + quarter * Math.cos(2.0 * Math.PI * (i - 0.5) / (double) numberOfBtns));
-                        cY = (int) Math.round(radiusF + quarter * Math.sin(2.0 * Math.PI * (i - 0.5) / (double) numberOfBtns));
+                        cX = (int) Math.round(radiusF + ringRadius * Math.cos(2.0 * Math.PI * (i - 0.5) / (double) numberOfBtns));
+                        cY = (int) Math.round(radiusF + ringRadius * Math.sin(2.0 * Math.PI * (i - 0.5) / (double) numberOfBtns));
                     }
 
                     ImageView imageView = new ImageView(context.get());

@@ -77,7 +77,7 @@ public class CustomViewFlipper extends ViewFlipper
             if(getDisplayedChild()==-1 || whichChild!=displayedChild.get(displayedChild.size()-1))
             {
                 boolean addlistener = false;
-                LayoutInflater factory = (LayoutInflater) context.getSystemService("layout_inflater");
+                LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View myView= null;
                 // Each block compares against a screen id from R.integer. The values must be
                 // distinct, since with a duplicate the last matching block sets the view and the
@@ -490,11 +490,11 @@ public class CustomViewFlipper extends ViewFlipper
         // Must be set before super.removeViewAt, which can call back into setDisplayedChild.
         remove = true;
 
-        View value = getChildAt(index);
+        View removedChild = getChildAt(index);
 
         // The child at index is expected to be a ViewGroup, and index must be a valid child
         // position.
-        ArrayList<View> allChildren = getAllChildren((ViewGroup) value);
+        ArrayList<View> allChildren = getAllChildren((ViewGroup) removedChild);
         // Drops listeners, bitmaps, adapters and ad listeners held by the removed tree. Entries
         // can repeat because of how getAllChildren builds the list, and clearing them twice has
         // the same effect as once.
@@ -526,11 +526,11 @@ public class CustomViewFlipper extends ViewFlipper
             }
         }
         // Besides hiding the banner slot, this removes the ad view placed in it.
-        ViewGroup viewbyId = value.findViewById(R.id.bannerplace);
-        if(viewbyId!=null) {
-            viewbyId.setVisibility(View.GONE);
-            viewbyId.setBackgroundColor(ContextCompat.getColor(value.getContext(), R.color.background));
-            viewbyId.removeAllViews();
+        ViewGroup bannerplace = removedChild.findViewById(R.id.bannerplace);
+        if(bannerplace!=null) {
+            bannerplace.setVisibility(View.GONE);
+            bannerplace.setBackgroundColor(ContextCompat.getColor(removedChild.getContext(), R.color.background));
+            bannerplace.removeAllViews();
         }
         try {
             // Reads the screen id at this position before the list entry is dropped below, so this

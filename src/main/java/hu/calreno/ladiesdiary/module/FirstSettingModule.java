@@ -317,18 +317,18 @@ public class FirstSettingModule extends SettingsModule {
         year.setText(String.valueOf(cyear));
 
         // changeMonth and changeYear fill the months and years arrays just before showing them.
-        DialogInterface.OnClickListener onc = (dialog, which) -> {
+        DialogInterface.OnClickListener onMonthPicked = (dialog, which) -> {
             cmon = which;
             month.setText(months[which]);
             drawDates(calendar, cyear, cmon);
         };
-        DialogInterface.OnClickListener onc2 = (dialog, which) -> {
+        DialogInterface.OnClickListener onYearPicked = (dialog, which) -> {
             cyear = Integer.valueOf(years[which]);
             year.setText(years[which]);
             drawDates(calendar, cyear, cmon);
         };
-        month.setOnClickListener(click -> changeMonth(onc));
-        year.setOnClickListener(click -> changeYear(onc2));
+        month.setOnClickListener(v -> changeMonth(onMonthPicked));
+        year.setOnClickListener(v -> changeYear(onYearPicked));
 
         drawDates(calendar, cyear, cmon);
 

@@ -104,10 +104,10 @@ public class MainModule implements Module {
         // so the permission result can tell them apart. The context must be the activity, because
         // it is cast here.
         if (Build.VERSION.SDK_INT > 30 && context.checkSelfPermission(Manifest.permission.SCHEDULE_EXACT_ALARM) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((AppCompatActivity)context, new String[]{Manifest.permission.SCHEDULE_EXACT_ALARM},257);
+            ActivityCompat.requestPermissions((AppCompatActivity)context, new String[]{Manifest.permission.SCHEDULE_EXACT_ALARM},MainActivity.SCHEDULE_EXACT_ALARM);
         }
         if (Build.VERSION.SDK_INT > 32 && context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((AppCompatActivity)context, new String[]{Manifest.permission.POST_NOTIFICATIONS},256);
+            ActivityCompat.requestPermissions((AppCompatActivity)context, new String[]{Manifest.permission.POST_NOTIFICATIONS},MainActivity.REQUEST_POST_NOTIFICATION);
         }
         
         // Shown only on API 31 and 32, and only once. The preference is set as soon as the dialog
@@ -266,15 +266,15 @@ public class MainModule implements Module {
                 remindertext.setVisibility(View.VISIBLE);
                 reminderico.setVisibility(View.VISIBLE);
 
-                Calendar ccc = Calendar.getInstance();
-                ccc.setTimeInMillis(timeinmilis);
+                Calendar reminderTime = Calendar.getInstance();
+                reminderTime.setTimeInMillis(timeinmilis);
 
                 // Calendar.MONTH runs from 0 to 11, which matches the order of strmonths. For
                 // example, a time on 5 March at 08:30 gives index 2, the MAR string, 5, 8 and 30.
-                remindertext.setText(String.format(context.getString(R.string.LD178),remtext,strmonths[ccc.get(Calendar.MONTH)],
-                        ccc.get(Calendar.DAY_OF_MONTH),
-                        ccc.get(Calendar.HOUR_OF_DAY),
-                        ccc.get(Calendar.MINUTE)));
+                remindertext.setText(String.format(context.getString(R.string.LD178),remtext,strmonths[reminderTime.get(Calendar.MONTH)],
+                        reminderTime.get(Calendar.DAY_OF_MONTH),
+                        reminderTime.get(Calendar.HOUR_OF_DAY),
+                        reminderTime.get(Calendar.MINUTE)));
             } else {
                 remindertext.setVisibility(View.GONE);
                 reminderico.setVisibility(View.GONE);
@@ -466,8 +466,7 @@ public class MainModule implements Module {
             if (Settings.getPeriodStat(context)) {
                 // When the statistics option is on, the length computed from recorded periods
                 // replaces the length set by the user.
-                int tempmed = CalendarEntryModel.getPeriodLengthFromStat(context);
-                target_len = tempmed;
+                target_len = CalendarEntryModel.getPeriodLengthFromStat(context);
             }
             Date dateobj = df.parse(firstdate);
             Calendar cal = Calendar.getInstance();

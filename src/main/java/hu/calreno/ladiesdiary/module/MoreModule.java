@@ -142,7 +142,7 @@ public class MoreModule implements Module {
             flipper.setInAnimation(context, R.anim.in_from_left);
             flipper.setOutAnimation(context, R.anim.out_to_right);
             flipper.popView();
-            ((MainModule) mainModule.get()).loadFirstScreen();
+            mainModule.get().loadFirstScreen();
         });
         mp.setAction("IC0_RATE", v -> {
             Settings.trackerSendEvent("rate", "click", "", 1L);
@@ -186,8 +186,8 @@ public class MoreModule implements Module {
             Settings.trackerSendEvent("read_more", "click", "", 1L);
             Settings.flurryLogEvent("read_more_click", "read_more", "click", "", 1L);
             Uri uri = Uri.parse(context.getString(R.string.LD181));
-            Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
-            context.startActivity(myAppLinkToMarket);
+            Intent readMoreIntent = new Intent(Intent.ACTION_VIEW, uri);
+            context.startActivity(readMoreIntent);
         });
         cm.drawMenu((RelativeLayout) flipper.getCurrentView().findViewById(R.id.circularmenu), mp);
     }
@@ -215,11 +215,11 @@ public class MoreModule implements Module {
             l_build = l_package.versionCode;
 
             WebView wb = flipper.getCurrentView().findViewById(R.id.webView1);
-            String ld544 = flipper.getCurrentView().getContext().getString(R.string.LD544);
+            String helpFileName = flipper.getCurrentView().getContext().getString(R.string.LD544);
             wb.setBackgroundColor(0);
             // The help file name comes from a localized string, so each language can ship its own
             // file under assets/help/.
-            InputStream input = flipper.getCurrentView().getResources().getAssets().open("help/" + ld544);
+            InputStream input = flipper.getCurrentView().getResources().getAssets().open("help/" + helpFileName);
             BufferedReader reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
             StringBuilder sBuf = new StringBuilder();
             String line;
@@ -302,10 +302,10 @@ public class MoreModule implements Module {
         Settings.flurryScreenView(context.getString(R.string.LD244));
         setTabbar(flipper);
         WebView wv = flipper.getCurrentView().findViewById(R.id.webView1);
-        String ld541 = flipper.getCurrentView().getContext().getString(R.string.LD541);
+        String policyFileName = flipper.getCurrentView().getContext().getString(R.string.LD541);
 
         try {
-            final InputStream inputS = context.getAssets().open("privacypolicy/" + ld541);
+            final InputStream inputS = context.getAssets().open("privacypolicy/" + policyFileName);
             // Each line is re-terminated with CRLF before loading.
             BufferedReader inputReader = new BufferedReader(new InputStreamReader(inputS));
             StringBuilder buffer = new StringBuilder();

@@ -114,7 +114,6 @@ public class DayDataTask extends AsyncTask {
                     }
                 }
             });
-            final int actyear = y, actmonth = m;
             final boolean is_firstday = cemd.getFirstday() == 1;
             int DROPS = Settings.getDrops(context.get());
             int luteal = Settings.getLuteal(context.get());
@@ -247,7 +246,6 @@ public class DayDataTask extends AsyncTask {
 
             // A recorded bleeding is encoded by its amount; the flag only marks predicted bleeding
             final boolean is_bleeding = (cemd.getBleed() == null || cemd.getBleed() == 0) && period;
-            final boolean latemenstruation_final = latemenstruation;
 
 
             final String bleeding = is_bleeding ? "1" : "0";
@@ -358,7 +356,7 @@ public class DayDataTask extends AsyncTask {
                 // Days that are neither first day nor in the fertile window get a circle only when
                 // they have data or are marked late.
                 if (dataAvailable(cemd)) {
-                    if(latemenstruation_final) {
+                    if(latemenstruation) {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -382,7 +380,7 @@ public class DayDataTask extends AsyncTask {
                         });
                     }
                 }else{
-                    if(latemenstruation_final) {
+                    if(latemenstruation) {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -397,7 +395,7 @@ public class DayDataTask extends AsyncTask {
                 }
             }
             // Today's style is posted last, so it replaces whatever background was posted above.
-            if(todayCal.get(Calendar.YEAR) == actyear && todayCal.get(Calendar.MONTH) == actmonth && todayCal.get(Calendar.DAY_OF_MONTH) == intkey){
+            if(todayCal.get(Calendar.YEAR) == y && todayCal.get(Calendar.MONTH) == m && todayCal.get(Calendar.DAY_OF_MONTH) == intkey){
                 if (is_firstday) {
                     uiHandler.post(new Runnable() {
                         @Override
@@ -413,7 +411,7 @@ public class DayDataTask extends AsyncTask {
                     // ovulatedaynow is set only for the fertile days around ovulation, not for the
                     // ovulation day itself.
                     if (!ovulatedaynow){
-                        if(latemenstruation_final) {
+                        if(latemenstruation) {
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
