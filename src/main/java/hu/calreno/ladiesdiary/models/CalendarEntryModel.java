@@ -1182,7 +1182,7 @@ public class CalendarEntryModel {
             
             // monthOfYear is zero-based, so it is shifted by one for the stored text key. Month 0,
             // day 5 gives the suffix "-01-05".
-            String id = String.format(sqlformat, year, monthOfYear + 1, dayOfMonth);
+            String date = String.format(sqlformat, year, monthOfYear + 1, dayOfMonth);
             
             // INSERT OR REPLACE rewrites the whole row, so each subselect copies the existing
             // column value back and only weight changes. For a date with no row, every subselect
@@ -1191,20 +1191,20 @@ public class CalendarEntryModel {
             String sql = "INSERT OR REPLACE INTO calendarentry " +
                     "(regdate, weight, firstday, clot, bleed, color, smell, pain, cmt, pill, other_pill, intercourse, ovulation, temperature) " +
                     "  VALUES ( " +
-                    " '" + id + "', " +
+                    " '" + date + "', " +
                     weight + ", " +
-                    "(SELECT firstday FROM calendarentry WHERE regdate = '" + id + "'), " +
-                    "(SELECT clot FROM calendarentry WHERE regdate = '" + id + "'), " +
-                    "(SELECT bleed FROM calendarentry WHERE regdate = '" + id + "'), " +
-                    "(SELECT color FROM calendarentry WHERE regdate = '" + id + "'), " +
-                    "(SELECT smell FROM calendarentry WHERE regdate = '" + id + "'), " +
-                    "(SELECT pain FROM calendarentry WHERE regdate = '" + id + "'), " +
-                    "(SELECT cmt FROM calendarentry WHERE regdate = '" + id + "'), " +
-                    "(SELECT pill FROM calendarentry WHERE regdate = '" + id + "'), " +
-                    "(SELECT other_pill FROM calendarentry WHERE regdate = '" + id + "'), " +
-                    "(SELECT intercourse FROM calendarentry WHERE regdate = '" + id + "'), " +
-                    "(SELECT ovulation FROM calendarentry WHERE regdate = '" + id + "'), " +
-                    "(SELECT temperature FROM calendarentry WHERE regdate = '" + id + "')" +
+                    "(SELECT firstday FROM calendarentry WHERE regdate = '" + date + "'), " +
+                    "(SELECT clot FROM calendarentry WHERE regdate = '" + date + "'), " +
+                    "(SELECT bleed FROM calendarentry WHERE regdate = '" + date + "'), " +
+                    "(SELECT color FROM calendarentry WHERE regdate = '" + date + "'), " +
+                    "(SELECT smell FROM calendarentry WHERE regdate = '" + date + "'), " +
+                    "(SELECT pain FROM calendarentry WHERE regdate = '" + date + "'), " +
+                    "(SELECT cmt FROM calendarentry WHERE regdate = '" + date + "'), " +
+                    "(SELECT pill FROM calendarentry WHERE regdate = '" + date + "'), " +
+                    "(SELECT other_pill FROM calendarentry WHERE regdate = '" + date + "'), " +
+                    "(SELECT intercourse FROM calendarentry WHERE regdate = '" + date + "'), " +
+                    "(SELECT ovulation FROM calendarentry WHERE regdate = '" + date + "'), " +
+                    "(SELECT temperature FROM calendarentry WHERE regdate = '" + date + "')" +
                     ");";
             
             db.execSQL(sql);
@@ -1401,10 +1401,10 @@ public class CalendarEntryModel {
         Cursor cursor = null;
         
         try {
-            String id = String.format(sqlformat, year, monthOfYear + 1, dayOfMonth);
+            String date = String.format(sqlformat, year, monthOfYear + 1, dayOfMonth);
             
             String sql = "SELECT weight, firstday, pill, other_pill, cmt, bleed, clot, color, pain, id, cmt, intercourse, ovulation, temperature" +
-                    " FROM calendarentry WHERE regdate = '" + id + "'";
+                    " FROM calendarentry WHERE regdate = '" + date + "'";
             cursor = DbHelper.getConnection(ctx).rawQuery(sql, null);
     
             while (cursor.moveToNext()) {
