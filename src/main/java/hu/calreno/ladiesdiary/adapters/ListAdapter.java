@@ -49,26 +49,18 @@ public class ListAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // The holder is rebuilt on every call, new or recycled, and is never stored as a tag. That
-        // is why both branches look the views up again.
-        ViewHolder holder;
-
         if (convertView == null) {
 
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(resourceId, parent, false);
-
-            holder = new ViewHolder();
-
-            holder.item_name = (TextView) convertView.findViewById(R.id.item_name);
-            holder.checkbox = (ImageView) convertView.findViewById(R.id.checkbox);
-
-        } else {
-            holder = new ViewHolder();
-
-            holder.item_name = (TextView) convertView.findViewById(R.id.item_name);
-            holder.checkbox = (ImageView) convertView.findViewById(R.id.checkbox);
         }
+
+        // The holder is rebuilt on every call, new or recycled, and is never stored as a tag, so
+        // the views are looked up again each time.
+        ViewHolder holder = new ViewHolder();
+
+        holder.item_name = (TextView) convertView.findViewById(R.id.item_name);
+        holder.checkbox = (ImageView) convertView.findViewById(R.id.checkbox);
 
         // Items of any other type show an empty name. They show as checked only if selected holds
         // 0.
